@@ -85,7 +85,7 @@ public class MainMenu extends NetWorkActivity {
         super.onCreate(savedInstanceState);
         AlbumContentUtil.init(this);
         ETTool.updateCurrentLanguage(this);
-        mSave.edit().putString("ip", "10.10.1.1").commit();
+        mSave.edit().putString("ip", ETGlobal.sDefaultIp).commit();
 
         ETWindow.FullWindow(this, 6);
         setContentView(R.layout.mainmenu);
@@ -675,7 +675,7 @@ public class MainMenu extends NetWorkActivity {
             super.onPostExecute(paramVoid);
 
             if (ips == null || ips.size() == 0 || (ips.size() == 1 && ips.get(0).equals
-                    ("10.10.1.1"
+                    (ETGlobal.sDefaultIp
                     ))) {
 
             } else {

@@ -124,7 +124,7 @@ public abstract class NetWorkActivity extends BaseActivity
                 System.out.println("getLocalIpAddress::::::::" + ip);
                 if (ip.length() == 0)
                 {
-                    ETGlobal.ip = "10.10.1.1";
+                    ETGlobal.ip = ETGlobal.sDefaultIp;
                     ETGlobal.mHost = "http://" + ETGlobal.ip + ":" + ETGlobal.port;
                     mSave.edit().putString("ip", ETGlobal.ip).commit();
                     

@@ -116,7 +116,7 @@ public class UDPClient {
 		
 		
 		try {
-			locall = InetAddress.getByName("255.255.255.255");
+			locall = InetAddress.getByName(ETGlobal.sBroadcast);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}

@@ -24,7 +24,7 @@ public class WifiConnect {
 	}
 
 	// WiFi连接，ssid为网络名称，password为网络密码，type为网络加密类型，1无，2WPA，3WEP
-	private WifiConfiguration CreateWifiInfo(String SSID, String Password,
+	WifiConfiguration CreateWifiInfo(String SSID, String Password,
 			int Type) {
 		WifiConfiguration config = new WifiConfiguration();
 		config.allowedAuthAlgorithms.clear();
@@ -81,7 +81,7 @@ public class WifiConnect {
 	 * Finds a saved network by SSID, comparing against the quoted form stored in
 	 * WifiConfiguration.SSID. Returns the first match or null.
 	 */
-	private WifiConfiguration IsExsits(String SSID) {
+	WifiConfiguration IsExsits(String SSID) {
 		List<WifiConfiguration> existingConfigs = mWifiManager
 				.getConfiguredNetworks();
 		WifiConfiguration existingConfig = null;
