@@ -404,7 +404,7 @@ public class ShowVideoActivity extends BaseActivity implements ViewSwitcher.View
 												// The item's name and path are updated even though
 												// the result of renameTo is not checked.
 												new File(item.getPath()).renameTo(new File(newPath));
-												item.setName(name);
+												item.setName(name + ".avi");
 												item.setPath(newPath);
 												Toast.makeText(ShowVideoActivity.this,
 														getString(R.string.modify_success), 
