@@ -62,7 +62,7 @@ public final class TestSupport {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		if (connected) {
 			shadowOf(info).setInetAddress(InetAddress.getByName(PHONE_IP));
-			shadowOf(info).setSSID("\"" + CAMERA_SSID + "\"");
+			shadowOf(info).setSSID(CAMERA_SSID);
 			shadowOf(info).setRssi(-60);
 		}
 		shadowOf(wm).setConnectionInfo(info);

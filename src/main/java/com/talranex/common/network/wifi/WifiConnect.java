@@ -108,12 +108,8 @@ public class WifiConnect {
 		if (!OpenWifi()) {
 		}
 		Log.v("", SSID + "aaaaaaaaaaaaaaaaaaaaa");
-		WifiConfiguration wifiConfig = null;
-		// A config is built only when the Wi-Fi state equals 2, the WifiManager "enabling" state.
-		if (mWifiManager.getWifiState() == 2) {
-			wifiConfig = CreateWifiInfo(SSID,
-					password, mode);
-		}
+		WifiConfiguration wifiConfig = CreateWifiInfo(SSID,
+				password, mode);
 
 		// Removes any saved entry with the same SSID before adding, so one SSID keeps only one
 		// entry.
