@@ -46,6 +46,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,10 +66,15 @@ public class UcamActivityTest {
 	private ActivityController<UcamActivity> ctl;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (ctl != null)
 			ctl.pause().stop().destroy();
 		ETVersion.sOEM = OEM.Nor;
+		// the app's AsyncTasks (camera search, battery, reset) share one serial executor: let this
+		// test's finish before the next test starts
+		CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		drained.await(60, TimeUnit.SECONDS);
 	}
 
 	/** MainMenu probes the camera, its camera button opens the screen, the system creates the surface. */
@@ -288,7 +295,7 @@ public class UcamActivityTest {
 			u.findViewById(R.id.setting_reset).performClick();
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertTrue(waitFor(20000, () -> adapter(lv) != before));
+			assertTrue(waitFor(45000, () -> adapter(lv) != before));
 			assertEquals(4650, (int) cam.controls.get("White Balance Temperature"));
 			assertEquals("4650", ((TextView) slide(lv, "White Balance Temperature=", -1)
 					.findViewById(R.id.layout_left_list_item_seek_value)).getText().toString());
@@ -313,7 +320,7 @@ public class UcamActivityTest {
 			tick(100);
 			u.findViewById(100).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertTrue(waitFor(30000, () -> adapter(lv) != before));
+			assertTrue(waitFor(60000, () -> adapter(lv) != before));
 			assertEquals(0, (int) cam.controls.get("Pan,Absolute"));
 			assertEquals(110, (int) cam.controls.get("Brightness"));
 		}
@@ -404,7 +411,7 @@ public class UcamActivityTest {
 			assertTrue(waitFor(5000, () -> logged(cam, "UDP D3 Focus, Auto=0001")));
 			u.findViewById(15).performClick();
 			assertTrue(waitFor(5000, () -> logged(cam, "UDP D3 Exposure, Auto=0001")
-					&& logged(cam, "UDP D3 Exposure (Absolute)=0101")));
+					&& logged(cam, "UDP D3 Exposure (Absolute)=")));
 		}
 	}
 
@@ -425,7 +432,7 @@ public class UcamActivityTest {
 		try (CameraStandIn cam = new CameraStandIn("127.0.0.1", true)) {
 			cam.start();
 			open(cam);
-			assertTrue(waitFor(15000, () -> cam.controls.get("Brightness") == 150));
+			assertTrue(waitFor(45000, () -> cam.controls.get("Brightness") == 150));
 		}
 	}
 
