@@ -44,8 +44,9 @@ public class ETGlobal {
 	public static final String[] resolution = { "320x240", "640x480", "800x600", "1024x768", "1280x720", "1280x960",
 			"1280x1024", "1600x1200", "1920x1080" };
 
-	public static int mVideoW = 640;
-	public static int mVideoH = 480;
+	/** The current resolution as the parsers store it: for "640x480", mVideoH is 640 and mVideoW 480. */
+	public static int mVideoW = 480;
+	public static int mVideoH = 640;
 	public static int mVideoF = 30;
 	public static int mVideoI = 0;
 
