@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -94,6 +97,13 @@ public final class TestSupport {
 		ETGlobal.mDips.clear();
 		ETGlobal.mDip = "";
 		ETGlobal.mImages.clear();
+	}
+
+	/** Waits until the AsyncTasks queued so far (they share one serial executor) have run. */
+	public static void finishTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(60, TimeUnit.SECONDS);
 	}
 
 	public static void idle() {

@@ -82,8 +82,9 @@ public class MainMenuTest {
 	}
 
 	@After
-	public void defaultOem() {
+	public void tearDown() throws Exception {
 		ETVersion.sOEM = BuildConfig.OEM_CODE;
+		finishTasks();
 	}
 
 	@Test

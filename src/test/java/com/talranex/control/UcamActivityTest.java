@@ -46,8 +46,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,11 +68,7 @@ public class UcamActivityTest {
 		if (ctl != null)
 			ctl.pause().stop().destroy();
 		ETVersion.sOEM = OEM.Nor;
-		// the app's AsyncTasks (camera search, battery, reset) share one serial executor: let this
-		// test's finish before the next test starts
-		CountDownLatch drained = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-		drained.await(60, TimeUnit.SECONDS);
+		finishTasks();
 	}
 
 	/** MainMenu probes the camera, its camera button opens the screen, the system creates the surface. */
@@ -428,9 +422,7 @@ public class UcamActivityTest {
 			assertTrue(waitFor(5000, () -> cam.controls.get("Brightness") == 150));
 			ctl.pause().stop().destroy();
 			ctl = null;
-		}
-		try (CameraStandIn cam = new CameraStandIn("127.0.0.1", true)) {
-			cam.start();
+			cam.controls.put("Brightness", 110);
 			open(cam);
 			assertTrue(waitFor(45000, () -> cam.controls.get("Brightness") == 150));
 		}
