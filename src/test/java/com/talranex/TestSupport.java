@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -97,13 +98,24 @@ public final class TestSupport {
 		ETGlobal.mDips.clear();
 		ETGlobal.mDip = "";
 		ETGlobal.mImages.clear();
+		// A fresh process has no AsyncTask of an earlier test left (MainMenu's UDP search runs
+		// ~5 s on the one serial executor and would queue ahead of this test's tasks).
+		try {
+			finishTasks();
+		} catch (InterruptedException e) {
+		}
+		asyncTasks = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(asyncTasks);
 	}
 
-	/** Waits until the AsyncTasks queued so far (they share one serial executor) have run. */
+	private static ExecutorService asyncTasks;
+
+	/** Waits until the AsyncTasks this test queued have run (call it when a test ends). */
 	public static void finishTasks() throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		done.await(60, TimeUnit.SECONDS);
+		if (asyncTasks != null) {
+			asyncTasks.shutdown();
+			asyncTasks.awaitTermination(60, TimeUnit.SECONDS);
+		}
 	}
 
 	public static void idle() {
