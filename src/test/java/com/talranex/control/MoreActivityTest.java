@@ -174,4 +174,19 @@ public class MoreActivityTest {
 			udpReboot(cam, more);
 		}
 	}
+
+	@Test
+	public void cancellingTheRebootQuestionClosesWithoutRebooting() throws Exception {
+		try (CameraStandIn cam = new CameraStandIn("127.0.0.1", false)) {
+			cam.start();
+			MoreActivity more = more(cam);
+			more.findViewById(R.id.more_page_reset).performClick();
+			assertTrue(waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			idle();
+			assertTrue(more.isFinishing());
+			assertEquals(1, cam.resets.get());
+			assertEquals(0, cam.reboots.get());
+		}
+	}
 }
