@@ -13,6 +13,7 @@ import com.talranex.android.R;
 import com.talranex.app.ETGlobal;
 import com.talranex.view.dialog.SearchWifiIpDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import standin.CameraStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreAPActivityTest {
+
+	@After
+	public void tearDown() throws Exception {
+		finishTasks();
+	}
 
 	private static MoreAPActivity ap(CameraStandIn cam) throws Exception {
 		return open(more(cam), R.id.more_page_ap, MoreAPActivity.class);

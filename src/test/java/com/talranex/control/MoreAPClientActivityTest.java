@@ -9,6 +9,7 @@ import android.widget.Spinner;
 
 import com.talranex.android.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import standin.CameraStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreAPClientActivityTest {
+
+	@After
+	public void tearDown() throws Exception {
+		finishTasks();
+	}
 
 	/** The AP client screen, reached MainMenu -> settings -> AP -> AP client. */
 	private static MoreAPClientActivity client(CameraStandIn cam) throws Exception {

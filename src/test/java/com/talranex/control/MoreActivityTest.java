@@ -18,6 +18,7 @@ import com.talranex.app.ETGlobal;
 import com.talranex.common.tools.ETVersion;
 import com.talranex.tooglebutton.ToggleButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import standin.CameraStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
+
+	@After
+	public void tearDown() throws Exception {
+		finishTasks();
+	}
 
 	/** MainMenu started on a connected phone, after it probed the camera (as in MainMenuTest; cam null: no wait). */
 	static MainMenu menu(CameraStandIn cam) throws Exception {

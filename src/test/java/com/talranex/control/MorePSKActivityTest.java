@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.talranex.android.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import standin.CameraStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MorePSKActivityTest {
+
+	@After
+	public void tearDown() throws Exception {
+		finishTasks();
+	}
 
 	private static MorePSKActivity psk(CameraStandIn cam) throws Exception {
 		return open(more(cam), R.id.more_page_psk, MorePSKActivity.class);

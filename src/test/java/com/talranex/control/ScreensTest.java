@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import standin.CameraStandIn;
 /** Every screen and dialog opens (an inflation or resource error fails here), reached as the app reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+	@After
+	public void tearDown() throws Exception {
+		finishTasks();
+	}
 
 	/** Clicks id on from and opens the screen that click starts. */
 	private static Activity open(Activity from, int id, Class<? extends Activity> expected) {
