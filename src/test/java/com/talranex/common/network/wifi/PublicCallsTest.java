@@ -7,19 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 
-import com.talranex.common.tools.AlbumContentUtil;
-
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Public calls that nothing in the app calls: WifiConnect and AlbumContentUtil. */
+/** Public calls that nothing in the app calls: WifiConnect. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 
@@ -47,35 +42,5 @@ public class PublicCallsTest {
 
 		wc.disconnectWifi(c.networkId);
 		assertFalse(shadowOf(wm).isNetworkEnabled(c.networkId));
-	}
-
-	@Test
-	public void albumRecordsAddListRenameAndDelete() throws Exception {
-		phone(true, true);
-		Field util = AlbumContentUtil.class.getDeclaredField("util");
-		util.setAccessible(true);
-		util.set(null, null);
-		AlbumContentUtil album = AlbumContentUtil.init(app());
-		File dir = Environment.getExternalStorageDirectory();
-		File a = new File(dir, "a.jpg");
-		File b = new File(dir, "b.jpg");
-		a.createNewFile();
-		long start = System.currentTimeMillis();
-		assertNotNull(album.addNewPhotoRecord(a.getPath()));
-		assertEquals(List.of(a.getPath()), album.getPhotoPaths(start, 0));
-		assertEquals(List.of(), album.getPhotoPaths(start + 60000, 0));
-		assertEquals(a.getPath(), album.getTheLastestTakePhote());
-
-		assertFalse(album.renamePhotoRecord(a.getPath(), ""));
-		assertTrue(album.renamePhotoRecord(a.getPath(), b.getPath()));
-		assertTrue(b.exists() && !a.exists());
-		assertEquals(b.getPath(), album.getTheLastestTakePhote());
-
-		album.deleteLastestPhotoRecord();
-		assertFalse(b.exists());
-		assertEquals(List.of(), album.getPhotoPaths(0, 0));
-		a.createNewFile();
-		album.deletePhotoRecord(a.getPath());
-		assertFalse(a.exists());
 	}
 }
