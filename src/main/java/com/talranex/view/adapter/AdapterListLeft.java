@@ -14,9 +14,9 @@ import com.talranex.common.network.wifi.ETUDPClient;
 import com.talranex.control.UcamActivity;
 import com.talranex.model.Protocol;
 import com.talranex.model.SyshttpModel;
+import com.talranex.model.W5Data;
 import com.talranex.model.data.LeftSetting;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -144,20 +144,13 @@ public class AdapterListLeft extends BaseAdapter {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// 0xD3, the command text, then 0xFF minus every text byte (low byte).
-				byte[] text = cmd.getBytes();
-				byte[] sendBuf = new byte[text.length + 2];
-				sendBuf[0] = (byte) 0xD3;
-				int checksum = 0xFF;
-				for (int i = 0; i < text.length; i++) {
-					sendBuf[i + 1] = text[i];
-					checksum -= text[i] & 0xFF;
-				}
-				sendBuf[text.length + 1] = (byte) (checksum & 0xFF);
+				W5Data frame = new W5Data(new byte[cmd.length() + 2]);
+				frame.SetControlHead((byte) 0xD3);
+				frame.SetControlCheckSum(cmd);
+				byte[] sendBuf = frame.GetControlData();
 				byte[] readBuf = new byte[1500];
 				try {
 					mClient.write(sendBuf, sendBuf.length);
-					Arrays.fill(readBuf, (byte) 0);
 					mClient.read(readBuf, readBuf.length);
 				} catch (Exception e) {
 					e.printStackTrace();
