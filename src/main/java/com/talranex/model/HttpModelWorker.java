@@ -82,8 +82,8 @@ public class HttpModelWorker extends Thread implements Runnable {
 		SchemeRegistry schReg = new SchemeRegistry();
 		// Plain http is registered on port 8196, so an http URL that gives no port of its own
 		// connects there.
-		schReg.register(new Scheme("http", PlainSocketFactory
-				.getSocketFactory(), 8196));
+		schReg.register(new Scheme("http", 8196, PlainSocketFactory
+				.getSocketFactory()));
 		cm = new ThreadSafeClientConnManager(params, schReg);
 
 		// 创建httpclient

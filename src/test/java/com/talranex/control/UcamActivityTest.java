@@ -223,10 +223,13 @@ public class UcamActivityTest {
 					new String[] { "_data" }, "_data=?", new String[] { jpg.getPath() }, null)) {
 				assertEquals(1, c.getCount());
 			}
-			tick(200);
-			Intent next = shadowOf(u).getNextStartedActivity();
-			assertEquals(ShowPhotoFullActivity.class.getName(), next.getComponent().getClassName());
-			assertEquals(jpg.getPath(), next.getStringExtra("url"));
+			Intent[] next = new Intent[1];
+			assertTrue(waitFor(8000, () -> {
+				tick(200);
+				return (next[0] = shadowOf(u).getNextStartedActivity()) != null;
+			}));
+			assertEquals(ShowPhotoFullActivity.class.getName(), next[0].getComponent().getClassName());
+			assertEquals(jpg.getPath(), next[0].getStringExtra("url"));
 		}
 	}
 

@@ -135,8 +135,8 @@ public class ETVideoView extends MySurfaceView {
 		ConnPerRouteBean connPerRoute = new ConnPerRouteBean(30);
 		ConnManagerParams.setMaxConnectionsPerRoute(params, connPerRoute);
 		SchemeRegistry schReg = new SchemeRegistry();
-		schReg.register(new Scheme("http", PlainSocketFactory
-				.getSocketFactory(), 8196));
+		schReg.register(new Scheme("http", 8196, PlainSocketFactory
+				.getSocketFactory()));
 		// Static pool shared by all ImageThreads: at most 60 connections in total and 30 per host.
 		connManager = new ThreadSafeClientConnManager(params, schReg);
 	}
