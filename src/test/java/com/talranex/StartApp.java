@@ -37,11 +37,7 @@ public class StartApp {
 	public void start() throws Exception {
 		try (CameraStandIn cam = new CameraStandIn(ETGlobal.sDefaultIp, true)) {
 			cam.start();
-			freshProcess(ETGlobal.sDefaultIp);
-			phone(true, true);
-			MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-			announceConnectivity();
-			menu.onWindowFocusChanged(true);
+			MainMenu menu = startMainMenu(ETGlobal.sDefaultIp);
 			assertTrue(waitFor(10000, () -> ETGlobal.isHttp && ETGlobal.mDip.equals(cam.resolution)));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 			screenshot(menu, "1_mainmenu");

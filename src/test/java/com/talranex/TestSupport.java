@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.talranex.app.ETGlobal;
+import com.talranex.control.MainMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +77,16 @@ public final class TestSupport {
 				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
 		shadowOf(cm).setActiveNetworkInfo(connected ? ni : null);
+	}
+
+	/** MainMenu as Android starts it on a phone connected to the camera's Wi-Fi, its window focused. */
+	public static MainMenu startMainMenu(String cameraIp) throws Exception {
+		freshProcess(cameraIp);
+		phone(true, true);
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		announceConnectivity();
+		menu.onWindowFocusChanged(true);
+		return menu;
 	}
 
 	/** The connectivity broadcast the system sends after a network change. */

@@ -44,15 +44,6 @@ import standin.CameraStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
-	private MainMenu start(String cameraIp) throws Exception {
-		freshProcess(cameraIp);
-		phone(true, true);
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		announceConnectivity();
-		menu.onWindowFocusChanged(true);
-		return menu;
-	}
-
 	/** MainMenu on a phone whose Wi-Fi is on and not connected (no camera search). */
 	private MainMenu startOffline() throws Exception {
 		freshProcess(ETGlobal.sDefaultIp);
@@ -91,7 +82,7 @@ public class MainMenuTest {
 	public void probeFindsHttpFirmwareAndItsResolutions() throws Exception {
 		try (CameraStandIn cam = new CameraStandIn(ETGlobal.sDefaultIp, true)) {
 			cam.start();
-			MainMenu menu = start(ETGlobal.sDefaultIp);
+			MainMenu menu = startMainMenu(ETGlobal.sDefaultIp);
 			assertTrue(waitFor(8000, () -> ETGlobal.isHttp && "640x480".equals(ETGlobal.mDip)));
 			assertEquals("T" + cam.version, MainMenu.strFW.replace(" ", ""));
 			screenshot(menu, "mainmenu");
@@ -102,7 +93,7 @@ public class MainMenuTest {
 	public void probeFallsBackToUdpFirmwareVersion() throws Exception {
 		try (CameraStandIn cam = new CameraStandIn(ETGlobal.sDefaultIp, false)) {
 			cam.start();
-			start(ETGlobal.sDefaultIp);
+			startMainMenu(ETGlobal.sDefaultIp);
 			assertTrue(waitFor(8000, () -> ("U" + cam.version).equals(MainMenu.strFW)));
 			assertFalse(ETGlobal.isHttp);
 		}
@@ -112,7 +103,7 @@ public class MainMenuTest {
 	public void searchListsCameraAndPickSetsIt() throws Exception {
 		try (CameraStandIn cam = new CameraStandIn("127.0.0.2", false)) {
 			cam.start();
-			MainMenu menu = start(ETGlobal.sDefaultIp);
+			MainMenu menu = startMainMenu(ETGlobal.sDefaultIp);
 			pick("127.0.0.2");
 			assertEquals("127.0.0.2", menu.getSharedPreferences("UCamInfo", 0).getString("ip", ""));
 			assertEquals("http://127.0.0.2:8196", ETGlobal.mHost);
@@ -181,7 +172,7 @@ public class MainMenuTest {
 
 	@Test
 	public void wifiLabelFollowsConnectivity() throws Exception {
-		MainMenu menu = start(ETGlobal.sDefaultIp);
+		MainMenu menu = startMainMenu(ETGlobal.sDefaultIp);
 		TextView label = menu.findViewById(R.id.currentWifi);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals("\"" + CAMERA_SSID + "\"", label.getText().toString());

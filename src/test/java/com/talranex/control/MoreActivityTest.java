@@ -37,12 +37,8 @@ public class MoreActivityTest {
 
 	/** MainMenu started on a connected phone, after it probed the camera (as in MainMenuTest; cam null: no wait). */
 	static MainMenu menu(CameraStandIn cam) throws Exception {
-		freshProcess("127.0.0.1");
 		MainMenu.strFW = " --";
-		phone(true, true);
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		announceConnectivity();
-		menu.onWindowFocusChanged(true);
+		MainMenu menu = startMainMenu("127.0.0.1");
 		assertTrue(cam == null || waitFor(8000, () -> cam.httpFirmware ? ETGlobal.isHttp && MainMenu.strFW.contains(cam.version)
 				: ("U" + cam.version).equals(MainMenu.strFW)));
 		return menu;

@@ -73,12 +73,8 @@ public class UcamActivityTest {
 
 	/** MainMenu probes the camera, its camera button opens the screen, the system creates the surface. */
 	private UcamActivity open(CameraStandIn cam) throws Exception {
-		freshProcess(cam.ip);
-		phone(true, true);
 		MainMenu.strFW = "";
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		announceConnectivity();
-		menu.onWindowFocusChanged(true);
+		MainMenu menu = startMainMenu(cam.ip);
 		assertTrue(waitFor(8000, () -> cam.httpFirmware ? ETGlobal.isHttp && !ETGlobal.mDip.isEmpty()
 				: ("U" + cam.version).equals(MainMenu.strFW)));
 		menu.findViewById(R.id.mainNavCamera).performClick();
