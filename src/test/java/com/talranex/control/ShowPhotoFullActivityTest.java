@@ -70,6 +70,12 @@ public class ShowPhotoFullActivityTest {
 	public void pagerOpensOnTheUrlTitleCountsAndPreviousNextStopAtTheEnds() throws Exception {
 		open(fromMediaPopup(R.id.bntPhoto), 1);
 		assertEquals("2 of 3", title());
+		ViewGroup bar = full.findViewById(R.id.lay_bottom);
+		int[] at = new int[2];
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			bar.getChildAt(i).getLocationOnScreen(at);
+			assertTrue(at[0] >= 0 && at[0] + bar.getChildAt(i).getWidth() <= bar.getWidth());
+		}
 		click(EDIT);
 		Intent edit = shadowOf(full).getNextStartedActivity();
 		assertEquals(EditPhotoMainActivity.class.getName(), edit.getComponent().getClassName());
