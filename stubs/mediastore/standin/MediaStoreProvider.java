@@ -1,6 +1,6 @@
 /*
  * Stand-in for Android's media store provider (authority "media") for Robolectric runs, which have
- * none. It serves content://media/external/images/media and .../media/<id> from an in-memory SQLite
+ * none. It serves content://media/external/images/media from an in-memory SQLite
  * table, so selection, projection and sort order work as SQL; delete also removes the files named
  * by the deleted rows' _data, as Android's does.
  * Registered as the system would, before the app's resolver is used:
@@ -21,11 +21,9 @@ import java.io.File;
 
 public class MediaStoreProvider extends ContentProvider {
 	private static final int IMAGES = 1;
-	private static final int IMAGE_ID = 2;
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		MATCHER.addURI(MediaStore.AUTHORITY, "external/images/media", IMAGES);
-		MATCHER.addURI(MediaStore.AUTHORITY, "external/images/media/#", IMAGE_ID);
 	}
 
 	private SQLiteDatabase db;
@@ -39,46 +37,39 @@ public class MediaStoreProvider extends ContentProvider {
 		return true;
 	}
 
-	/** The row's own uri narrows the selection to its _id. */
-	private static String where(Uri uri, String selection) {
-		switch (MATCHER.match(uri)) {
-		case IMAGES:
-			return selection;
-		case IMAGE_ID:
-			String byId = "_id=" + ContentUris.parseId(uri);
-			return selection == null ? byId : byId + " AND (" + selection + ")";
-		default:
+	private static void check(Uri uri) {
+		if (MATCHER.match(uri) != IMAGES)
 			throw new IllegalArgumentException("Unknown URI " + uri);
-		}
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return db.query("images", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		check(uri);
+		return db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		if (MATCHER.match(uri) != IMAGES)
-			throw new IllegalArgumentException("Unknown URI " + uri);
+		check(uri);
 		return ContentUris.withAppendedId(uri, db.insert("images", null, values));
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return db.update("images", values, where(uri, selection), selectionArgs);
+		check(uri);
+		return db.update("images", values, selection, selectionArgs);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		String w = where(uri, selection);
-		Cursor c = db.query("images", new String[] { "_data" }, w, selectionArgs, null, null, null);
+		check(uri);
+		Cursor c = db.query("images", new String[] { "_data" }, selection, selectionArgs, null, null, null);
 		while (c.moveToNext()) {
 			if (c.getString(0) != null)
 				new File(c.getString(0)).delete();
 		}
 		c.close();
-		return db.delete("images", w, selectionArgs);
+		return db.delete("images", selection, selectionArgs);
 	}
 
 	@Override
