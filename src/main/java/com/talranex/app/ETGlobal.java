@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.talranex.common.network.wifi.ETUDPClient;
+import com.talranex.common.tools.ETWindow;
 import com.talranex.model.data.LeftSetting;
 import com.talranex.model.data.RightDip;
 
@@ -65,8 +66,7 @@ public class ETGlobal {
 
 	/** Sets the screen figures (landscape) and returns the height. */
 	public static int GetWindowHeight(Activity activity) {
-		DisplayMetrics dm = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		DisplayMetrics dm = ETWindow.GetWindowMetrics(activity);
 		W = Math.max(dm.widthPixels, dm.heightPixels);
 		H = Math.min(dm.widthPixels, dm.heightPixels);
 		D = dm.density;

@@ -22,15 +22,18 @@ public class ETWindow {
 		activity.setRequestedOrientation(orientation);
 	}
 
-	public static int GetWindowWidth(Activity activity) {
+	/** The size and density of the activity's display. */
+	public static DisplayMetrics GetWindowMetrics(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		return dm.widthPixels;
+		return dm;
+	}
+
+	public static int GetWindowWidth(Activity activity) {
+		return GetWindowMetrics(activity).widthPixels;
 	}
 
 	public static int GetWindowHeight(Activity activity) {
-		DisplayMetrics dm = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		return dm.heightPixels;
+		return GetWindowMetrics(activity).heightPixels;
 	}
 }
