@@ -21,6 +21,7 @@ import com.talranex.control.MainMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
@@ -126,6 +127,18 @@ public final class TestSupport {
 		if (asyncTasks != null) {
 			asyncTasks.shutdown();
 			asyncTasks.awaitTermination(60, TimeUnit.SECONDS);
+		}
+	}
+
+	/** The named field of o, read by reflection. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

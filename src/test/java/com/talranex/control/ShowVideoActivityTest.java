@@ -25,7 +25,6 @@ import com.talranex.android.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -157,11 +156,5 @@ public class ShowVideoActivityTest {
 		assertEquals(true, field(mp, "mPlaying"));
 		player.findViewById(com.calravex.hplayer.R.id.player_back).performClick();
 		assertTrue(player.isFinishing());
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

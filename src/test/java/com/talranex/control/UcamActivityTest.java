@@ -40,7 +40,6 @@ import com.talranex.view.dialog.MAlertDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -93,17 +92,6 @@ public class UcamActivityTest {
 
 	private static ETVideoView video(UcamActivity u) {
 		return field(u, "mVideoView");
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static int bg(View v) {
