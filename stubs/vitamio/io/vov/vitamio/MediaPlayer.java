@@ -24,7 +24,6 @@ public class MediaPlayer {
 	private OnPreparedListener mOnPreparedListener;
 	private SurfaceHolder mDisplay;
 	private String mDataSource;
-	private boolean mPrepared;
 	private boolean mPlaying;
 
 	public MediaPlayer(Context ctx, boolean preferHWDecoder) {
@@ -50,7 +49,6 @@ public class MediaPlayer {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				mPrepared = true;
 				if (mOnPreparedListener != null)
 					mOnPreparedListener.onPrepared(MediaPlayer.this);
 			}
@@ -61,11 +59,10 @@ public class MediaPlayer {
 		mPlaying = true;
 	}
 
-	/** Back to the idle state: no data source, not prepared, a pending prepare dropped. */
+	/** Back to the idle state: no data source, not playing, a pending prepare dropped. */
 	public void reset() {
 		mHandler.removeCallbacksAndMessages(null);
 		mDataSource = null;
-		mPrepared = false;
 		mPlaying = false;
 	}
 
