@@ -26,6 +26,7 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -89,6 +90,10 @@ public class CameraStandIn implements AutoCloseable {
 	public volatile boolean apMode = true;
 	public final AtomicInteger resets = new AtomicInteger();
 	public final AtomicInteger reboots = new AtomicInteger();
+	/** The stream's frames to a write, and to a connection before it ends (0: no end). */
+	public volatile int framesPerWrite = 1, framesPerStream = 0;
+	/** Whether the UDP firmware answers 0xF6 (the current resolution). */
+	public volatile boolean answersResolution = true;
 	/** Battery state answered to "batt": -1, 0, 1, 2, 3 or 4. */
 	public volatile int battery = 3;
 	/** Requests received: "HTTP <path?query>" or "UDP <frame>" (e.g. "UDP D3 Brightness=0110", "UDP D1 04 0F"). */
@@ -245,7 +250,7 @@ public class CameraStandIn implements AutoCloseable {
 			return sb.append("{pixelformat MJPG}").toString().getBytes(StandardCharsets.US_ASCII);
 		}
 		case 0xF6:
-			return resolution.getBytes(StandardCharsets.US_ASCII);
+			return answersResolution ? resolution.getBytes(StandardCharsets.US_ASCII) : null;
 		case 0xD1: {
 			int pix = d[1] & 0xFF;
 			if (pix < RESOLUTIONS.length && offered.contains(RESOLUTIONS[pix]))
@@ -329,7 +334,7 @@ public class CameraStandIn implements AutoCloseable {
 		}
 	}
 
-	/** Query parameters as sent (the app does not encode them); empty parts such as a trailing "&" are skipped. */
+	/** Query parameters, percent-decoded; empty parts such as a trailing "&" are skipped. */
 	private static Map<String, String> params(String query) {
 		Map<String, String> p = new HashMap<>();
 		for (String part : query.split("&")) {
@@ -339,7 +344,7 @@ public class CameraStandIn implements AutoCloseable {
 			if (eq < 0)
 				p.put(part, "");
 			else
-				p.put(part.substring(0, eq), part.substring(eq + 1));
+				p.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		return p;
 	}
@@ -440,24 +445,27 @@ public class CameraStandIn implements AutoCloseable {
 		out.flush();
 	}
 
-	/** MJPEG at about 15 fps until the client goes away (or the stand-in closes). */
+	/** MJPEG at about 15 fps until the client goes away, the stand-in closes or framesPerStream frames are sent. */
 	private void stream(OutputStream out) throws IOException {
 		out.write((headers(200, "multipart/x-mixed-replace;boundary=" + BOUNDARY) + "\r\n")
 				.getBytes(StandardCharsets.ISO_8859_1));
 		long next = System.nanoTime();
-		for (int n = 0; !closed; n++) {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		for (int n = 0; !closed && (framesPerStream == 0 || n < framesPerStream); n++) {
 			byte[] jpeg = frame(n);
 			String part = "--" + BOUNDARY + "\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n";
 			// The app scans 1500-byte reads for FF D9 and misses one split across two reads.
-			if ((part.length() + 2 + jpeg.length - 1) % 1500 == 0)
+			if ((b.size() + part.length() + 2 + jpeg.length - 1) % 1500 == 0)
 				part += "X-Pad: 0\r\n";
-			ByteArrayOutputStream b = new ByteArrayOutputStream(jpeg.length + 200);
 			b.write((part + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
 			b.write(jpeg);
 			b.write("\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			if ((n + 1) % framesPerWrite != 0)
+				continue;
 			out.write(b.toByteArray());
 			out.flush();
-			next += 1_000_000_000L / 15;
+			b.reset();
+			next += framesPerWrite * 1_000_000_000L / 15;
 			long wait = (next - System.nanoTime()) / 1_000_000;
 			if (wait > 0) {
 				try {

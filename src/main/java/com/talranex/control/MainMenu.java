@@ -485,6 +485,7 @@ public class MainMenu extends NetWorkActivity {
                                 ETGlobal.mIsConnected = false;
                                 mHandler.sendEmptyMessage(4);
                             }
+                            hc.getConnectionManager().shutdown();
                         }
                     }).start();
                     break;

@@ -275,7 +275,7 @@ public class MoreAPActivity extends APActivity implements View.OnClickListener{
 			ips = new ArrayList<String>();
 			String ip = ETTool.getLocalIpAddress(true);
 			if(ip.equals("")) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(3);
 			} else {
 				ip.substring(0, ip.lastIndexOf(".")); 
 				new UDPClient("echo".getBytes());
@@ -316,12 +316,12 @@ public class MoreAPActivity extends APActivity implements View.OnClickListener{
 		protected Void doInBackground(String... arg0) {
 			String ip = ETTool.getLocalIpAddress(true);
 			if(ip.equals("")) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(3);
 			} else {
 				ip.substring(0, ip.lastIndexOf(".")); 
 				UDPClient um = new UDPClient("echo".getBytes());
-				// ips stays null when the local IP is empty, and that null is what the result
-				// dialog then receives.
+				// ips stays null when the local IP is empty: message 3 shows the error and the
+				// result dialog gets no rows.
 				ips = um.search();
 			}
 			return null;

@@ -295,9 +295,10 @@ public class MoreAPClientActivity extends APActivity implements View.OnClickList
 							wms.add(new WifiMode("ApCliEncrypType ", "AES"));
 							wms.add(new WifiMode("ApCliWPAPSK ", pwd));
 							wms.add(new WifiMode("AutoChannelSelect ", "0"));
-							// 2.4 GHz frequency to channel number
+							// frequency to channel number: 2.4 GHz (2484 MHz is channel 14) or 5 GHz
 							wms.add(new WifiMode("Channel ", String
-									.valueOf((frequency - 2412) / 5 + 1)));
+									.valueOf(frequency == 2484 ? 14 : frequency > 5000
+											? (frequency - 5000) / 5 : (frequency - 2412) / 5 + 1)));
 							wms.add(new WifiMode("OperationMode ", "3"));
 							break;
 						}
@@ -330,6 +331,9 @@ public class MoreAPClientActivity extends APActivity implements View.OnClickList
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// message 0 shows the error; the IP stays and nothing reboots
+							handler.obtainMessage(0, e).sendToTarget();
+							return;
 						}
 					}
 					// The saved IP is cleared because after the switch the device is expected at a

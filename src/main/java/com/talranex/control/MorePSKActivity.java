@@ -27,6 +27,8 @@ import com.talranex.model.Protocol;
 import com.talranex.model.SysSetModel;
 import com.talranex.model.W5Data;
 
+import java.util.Arrays;
+
 public class MorePSKActivity extends APActivity implements View.OnClickListener
 {
     /**
@@ -170,7 +172,7 @@ public class MorePSKActivity extends APActivity implements View.OnClickListener
                 case 80:
                     byte[] data = msg.getData().getByteArray("data");
                     if (data != null)
-                        Log.v(TAG, data.toString());
+                        Log.v(TAG, Arrays.toString(data));
                     break;
                 case 1:
                     Reboot();
@@ -319,6 +321,14 @@ public class MorePSKActivity extends APActivity implements View.OnClickListener
                 
             });
         mTipDialog.show();
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The UDP path registers the handler with the shared model; this page no longer takes replies.
+        DomainModel.getInstance().getServiceModel(1).unregister(TAG);
     }
     
 }

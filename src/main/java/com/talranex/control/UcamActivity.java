@@ -335,7 +335,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 				try {
 					byte[] b = msg.getData().getByteArray("data");
 					if (b != null) {
-						Log.v("UcamActivity", b.toString() + ":::::::::::重启");
+						Log.v("UcamActivity", Arrays.toString(b) + ":::::::::::重启");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2479,7 +2479,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 	}
 
 	private class SendThread extends Thread {
-		private boolean isRun = true;
+		private volatile boolean isRun = true;
 
 		public SendThread() {
 		}
@@ -2498,10 +2498,10 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 			byte[] cmd = new byte[] { (byte) 0xF6, (byte) 0xFF };
 
 			// In UDP mode this polls every 200 ms until both the list and the current resolution
-			// are known. mEnableDips ensures only one list request is sent. An interrupt ends the
-			// thread.
+			// are known. mEnableDips ensures only one list request is sent. An interrupt or cancel
+			// ends the thread.
 			if (!ETGlobal.isHttp) {
-				while (mDip.equals("") || ETGlobal.mDips.size() == 0) {
+				while (isRun && (mDip.equals("") || ETGlobal.mDips.size() == 0)) {
 
 					if (ETGlobal.mDips.size() == 0 && mEnableDips) {
 						mEnableDips = false;
@@ -2606,6 +2606,9 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 
 		if (mSendThread != null) {
 			mSendThread.cancel();
+		}
+		if (mSoundPool != null) {
+			mSoundPool.release();
 		}
 
 		cancelBroadcastReceiver();

@@ -169,6 +169,7 @@ public class HttpModelWorker extends Thread implements Runnable {
 
 		if (mHandler != null)
 			mHandler.sendMessage(msg);
+		mHttpClient.getConnectionManager().shutdown();
 
 	}
 

@@ -1,6 +1,7 @@
 package com.talranex.model;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -60,10 +61,10 @@ public class Protocol {
 	}
 	public static List<NameValuePair> getApSettingParam(String ssid, String pwd) {
 		List<NameValuePair> mParams = new ArrayList<NameValuePair>();
-		mParams.add(new BasicNameValuePair("ssid", ssid));
-		// "&" is appended to the password, so the query built by HttpModelWorker carries a
-		// trailing "&" after it.
-		mParams.add(new BasicNameValuePair("passwd", pwd+"&"));
+		// The name and password are percent-encoded, since HttpModelWorker joins values as they
+		// are; "&" is appended to the password, so the query carries a trailing "&" after it.
+		mParams.add(new BasicNameValuePair("ssid", Uri.encode(ssid)));
+		mParams.add(new BasicNameValuePair("passwd", Uri.encode(pwd)+"&"));
 		return mParams;
 	}
 	public static List<NameValuePair> getCameraSettingParam(String id, String group, String value) {
@@ -132,26 +133,28 @@ public class Protocol {
 	}
 	
 	/**
-	 * Sorts by reading "WxH" as the float "W.H", so "640x480" gives 640.48. Sizes that map to the
-	 * same float overwrite each other in the map and are added twice; "1280x72" and "1280x720"
-	 * also compare equal. Empty or null input is returned as is.
+	 * Sorts by width, then height, from the key W x 100000 + H, so "640x480" gives 64000480. The
+	 * same size given twice overwrites itself in the map and is added twice. Empty or null input is
+	 * returned as is.
 	 */
 	private static List<RightDip> sortDips(List<RightDip> dips) {
 		List<RightDip> list = null;
 		if (dips != null && dips.size() > 0) {
-			HashMap<Float, RightDip> dipHashMap = new HashMap<Float, RightDip>();
-			ArrayList<Float> keyList = new ArrayList<Float>();
+			HashMap<Double, RightDip> dipHashMap = new HashMap<Double, RightDip>();
+			ArrayList<Double> keyList = new ArrayList<Double>();
 			list = new ArrayList<RightDip>();
 			
 			String log = "";
 			for (RightDip rightDip : dips) {
-				keyList.add(Float.valueOf(rightDip.mName.replace("x", ".")));
-				dipHashMap.put(Float.valueOf(rightDip.mName.replace("x", ".")), rightDip);
+				String[] wh = rightDip.mName.split("x");
+				Double key = Integer.parseInt(wh[0]) * 100000.0 + Integer.parseInt(wh[1]);
+				keyList.add(key);
+				dipHashMap.put(key, rightDip);
 			}
 			
 			Collections.sort(keyList);
 			
-			for (float key : keyList) {
+			for (double key : keyList) {
 				list.add(dipHashMap.get(key));
 				log += key + ",";
 			}

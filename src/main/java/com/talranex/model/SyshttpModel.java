@@ -40,7 +40,7 @@ public class SyshttpModel extends BaseModel {
 	/**
 	 * Each call builds a new worker with its own client; mModelWorker keeps only the latest one.
 	 */
-	public void send(String uuid, String url, List<NameValuePair> httpparams){
+	public synchronized void send(String uuid, String url, List<NameValuePair> httpparams){
 		
 		System.out.println("保存数据成功！send33333333:::::::" + url);
 		mModelWorker = new HttpModelWorker(url, httpparams, getHandler(uuid));

@@ -51,10 +51,10 @@ public class MoreAPClientActivityTest {
 			cam.start();
 			MoreAPClientActivity a = client(cam);
 			assertEquals("127.0.0.1", saved().getString("ip", ""));
-			pick(a, 1, "officepass");
+			pick(a, 1, "office pass&1");
 			assertEquals("Office", field(a, R.id.activity_ap_client_edit_ssid).getText().toString());
 			assertTrue(waitFor(15000, () -> "Office".equals(cam.apClientSsid) && a.isFinishing()));
-			assertEquals("officepass", cam.apClientPassword);
+			assertEquals("office pass&1", cam.apClientPassword);
 			assertFalse(cam.apMode);
 			assertEquals("", saved().getString("ip", "x"));
 			assertFalse(cam.log.contains("UDP DE FF"));

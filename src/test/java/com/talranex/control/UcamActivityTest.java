@@ -14,7 +14,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -45,6 +47,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.CameraStandIn;
@@ -412,6 +416,54 @@ public class UcamActivityTest {
 			cam.controls.put("Brightness", 110);
 			open(cam);
 			assertTrue(waitFor(45000, () -> cam.controls.get("Brightness") == 150));
+		}
+	}
+
+	@Test
+	public void videoViewDrawsTheFrameAfterATailInTheSameReadAndReconnectsAtEndOfStream() throws Exception {
+		try (CameraStandIn cam = new CameraStandIn("127.0.0.1", true)) {
+			cam.framesPerWrite = 2;
+			cam.framesPerStream = 20;
+			cam.start();
+			ETGlobal.mHost = "http://127.0.0.1:8196";
+			ETGlobal.isHttp = true;
+			ETGlobal.mIsConnected = true;
+			AtomicInteger frames = new AtomicInteger();
+			ETVideoView v = new ETVideoView(app(), new Handler(Looper.getMainLooper()) {
+				@Override
+				public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+					if (msg.what == 10000)
+						frames.incrementAndGet();
+					return true;
+				}
+			});
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(v).getFakeSurfaceHolder();
+			try {
+				for (SurfaceHolder.Callback cb : holder.getCallbacks())
+					cb.surfaceCreated(holder);
+				// the camera ends the stream after 20 frames: the view asks for it again
+				assertTrue(waitFor(10000, () -> cam.log.stream().filter(l -> l.equals("HTTP /?action=stream")).count() >= 2));
+				assertTrue(frames.get() + " frames", frames.get() >= 17);
+			} finally {
+				for (SurfaceHolder.Callback cb : holder.getCallbacks())
+					cb.surfaceDestroyed(holder);
+			}
+		}
+	}
+
+	@Test
+	public void destroyEndsTheUdpResolutionPolling() throws Exception {
+		try (CameraStandIn cam = new CameraStandIn("127.0.0.1", false)) {
+			cam.answersResolution = false;
+			cam.start();
+			open(cam);
+			assertTrue(waitFor(8000, () -> logged(cam, "UDP F6")));
+			ctl.pause().stop().destroy();
+			ctl = null;
+			Thread.sleep(2500); // a poll under way ends with its read's 2 s timeout
+			long polls = cam.log.stream().filter(l -> l.startsWith("UDP F6")).count();
+			Thread.sleep(2500);
+			assertEquals(polls, cam.log.stream().filter(l -> l.startsWith("UDP F6")).count());
 		}
 	}
 

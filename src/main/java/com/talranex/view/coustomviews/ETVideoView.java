@@ -138,6 +138,9 @@ public class ETVideoView extends MySurfaceView {
 		schReg.register(new Scheme("http", 8196, PlainSocketFactory
 				.getSocketFactory()));
 		// Static pool shared by all ImageThreads: at most 60 connections in total and 30 per host.
+		// A new view shuts down the pool of the one before it.
+		if (connManager != null)
+			connManager.shutdown();
 		connManager = new ThreadSafeClientConnManager(params, schReg);
 	}
 
@@ -500,6 +503,9 @@ public class ETVideoView extends MySurfaceView {
 					// marker.
 					java.util.Arrays.fill(buffer, 0, buffer.length, (byte) 0);
 					int len = mIn.read(buffer);
+					// The camera closed the stream: handled as a read error, which reconnects.
+					if (len < 0)
+						throw new IOException("end of stream");
 					if (len <= 0) {
 						continue;
 					}
@@ -640,7 +646,7 @@ public class ETVideoView extends MySurfaceView {
 					if (mCanvas != null)
 						mHold.unlockCanvasAndPost(mCanvas);
 				}
-				isFindHead = true;
+				isFindHead = cacheLength == 0;
 				return true;
 			} else {
 				// A frame that would overflow the cache is dropped, and the search for the next
@@ -657,15 +663,18 @@ public class ETVideoView extends MySurfaceView {
 	}
 
 	/**
-	 * false interrupts the current worker. true starts a new one only when none is alive, which
+	 * false cancels and interrupts the current worker. true starts a new one only when none is alive, which
 	 * avoids duplicate streams.
 	 */
 	public void setNetWorkStatu(boolean status){
 		mNetWorkStatu = status;
 		if(!mNetWorkStatu)
 		{
-			if(mImageThread!=null)
+			if(mImageThread!=null) {
+				// cancel closes the stream, which ends a read that interrupt alone would not.
+				mImageThread.cancel();
 				mImageThread.interrupt();
+			}
 		}
 		else
 		{

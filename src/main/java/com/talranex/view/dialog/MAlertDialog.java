@@ -2,6 +2,7 @@ package com.talranex.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -37,11 +38,20 @@ public class MAlertDialog extends Dialog {
 	
 	/**
 	 * A second call while m is set reuses the existing dialog and its first context, only changing
-	 * text. m is cleared on the button, so dismissing any other way keeps the old instance.
+	 * text. m is cleared when the dialog is dismissed, by the button or any other way.
 	 */
 	public static void makeText(Context mcontext,String text,String btntext){
-		if(m == null)
+		if(m == null) {
 			m = new MAlertDialog(mcontext);
+			m.setOnDismissListener(new OnDismissListener() {
+				
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (m == dialog)
+						m = null;
+				}
+			});
+		}
 		m.show();
 		m.tv.setText(text);
 		m.btn.setText(btntext);

@@ -45,6 +45,15 @@ public class DialogsTest {
 		one.findViewById(R.id.ok).performClick();
 		assertFalse(one.isShowing());
 		assertNull(MAlertDialog.m);
+		// one closed by Back is not shown again for the next screen
+		MAlertDialog.makeText(a, "third", "OK");
+		Dialog back = ShadowDialog.getLatestDialog();
+		back.onBackPressed();
+		idle();
+		Activity b = Robolectric.buildActivity(Activity.class).setup().get();
+		MAlertDialog.makeText(b, "fourth", "OK");
+		assertNotSame(back, MAlertDialog.m);
+		assertTrue(MAlertDialog.m.isShowing());
 
 		AtomicInteger oks = new AtomicInteger();
 		CustomTwoBtnDialog.makeText(a, "Delete?", "Yes", oks::incrementAndGet);

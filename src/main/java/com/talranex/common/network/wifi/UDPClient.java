@@ -92,6 +92,7 @@ public class UDPClient {
 			} catch (Exception e) {
 				
 				if (i > 1) {    //多次超时后返回最后收到的电量状态
+					dSocket.close();
 					return bat_state;
 					
 				}
