@@ -425,7 +425,8 @@ public class ShowPhotoActivity extends BaseActivity
 			if(mBitmap == null){
 				try {
 					mBitmap = ETImage.readBitmap(mArrayList.get(position), ETGlobal.W / 5, ETGlobal.H / 5);
-					imgCache.put(mArrayList.get(position), mBitmap);
+					if (mBitmap != null)
+						imgCache.put(mArrayList.get(position), mBitmap);
 					Log.v("getView",position+"");
 				} catch (Exception e) {
 					e.printStackTrace();

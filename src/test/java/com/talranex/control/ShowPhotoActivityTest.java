@@ -187,6 +187,22 @@ public class ShowPhotoActivityTest {
 	}
 
 	@Test
+	public void anUndecodablePhotoIsSelectedAndDeleted() throws Exception {
+		Intent intent = fromMediaPopup(R.id.bntPhoto);
+		File a = jpeg(new File(appDir("images"), "a.jpg"), 64, 48);
+		File empty = new File(appDir("images"), "empty.jpg");
+		empty.createNewFile();
+		ShowPhotoActivity act = Robolectric.buildActivity(ShowPhotoActivity.class, intent).setup().get();
+		GridView grid = act.findViewById(R.id.gridView);
+		row(grid, info(grid, 0).startsWith("empty.jpg") ? 0 : 1).performLongClick();
+		((LinearLayout) act.findViewById(R.id.lay_bottom)).getChildAt(1).performClick(); // delete
+		confirm();
+		assertEquals(act.getString(R.string.show_photo_delete_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(empty.exists());
+		assertTrue(a.exists());
+	}
+
+	@Test
 	public void tapOpensTheFullViewOnThatPhoto() throws Exception {
 		Intent intent = fromMediaPopup(R.id.bntPhoto);
 		File a = jpeg(new File(appDir("images"), "a.jpg"), 64, 48);
