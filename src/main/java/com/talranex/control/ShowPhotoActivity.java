@@ -453,9 +453,9 @@ public class ShowPhotoActivity extends BaseActivity
 						mseletList.add(url);
 						notifyDataSetChanged();
 					}
-					// Returning false lets the click listener run after a long click too; with
-					// isselect just set, that click toggles the same path out of mseletList again.
-					return false;
+					// Returning true consumes the long click, so no click follows that would toggle
+					// the same path out of mseletList again.
+					return true;
 				}
 			});
 			convertView.setOnClickListener(new View.OnClickListener() {

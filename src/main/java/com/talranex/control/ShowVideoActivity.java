@@ -448,7 +448,7 @@ public class ShowVideoActivity extends BaseActivity implements ViewSwitcher.View
 						mseletList.add(item);
 						ShowVideoActivity.ImageAdapter.this.notifyDataSetChanged();
 					}
-					return false;
+					return true;
 				}
 			});
 			convertView.setOnClickListener(new View.OnClickListener() {
