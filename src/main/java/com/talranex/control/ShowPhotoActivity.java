@@ -269,22 +269,22 @@ public class ShowPhotoActivity extends BaseActivity
 	}
 
 	private void releaseBitmap() {
-		// imgCache is keyed by path strings, so these index-based lookups find nothing.
+		// imgCache is keyed by path strings, so each index is looked up through its path.
 		int firstVisible = mGallery.getFirstVisiblePosition();
 		int lastVisible = mGallery.getLastVisiblePosition();
 
 		for (int idx = 0; idx < firstVisible; idx++) {
-			Bitmap tmpBitmap = imgCache.get(idx);
+			Bitmap tmpBitmap = imgCache.get(mImgPathList.get(idx));
 			if (tmpBitmap != null) {
-				imgCache.remove(idx);
+				imgCache.remove(mImgPathList.get(idx));
 				tmpBitmap.recycle();
 			}
 		}
 
-		for (int idx = lastVisible + 1; idx < imgCache.size(); idx++) {
-			Bitmap tmpBitmap = imgCache.get(idx);
+		for (int idx = lastVisible + 1; idx < mImgPathList.size(); idx++) {
+			Bitmap tmpBitmap = imgCache.get(mImgPathList.get(idx));
 			if (tmpBitmap != null) {
-				imgCache.remove(idx);
+				imgCache.remove(mImgPathList.get(idx));
 				tmpBitmap.recycle();
 			}
 		}
