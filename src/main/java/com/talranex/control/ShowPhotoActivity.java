@@ -152,6 +152,8 @@ public class ShowPhotoActivity extends BaseActivity
 		saveImagePathToList(mImgPathList, mSdcardPath);
 
 		adapter = new ImageAdapter(mImgPathList);
+		// The new adapter keeps the select mode that the toggle shows; its selection starts empty.
+		adapter.isselect = select.isSelected();
 		gridView.setAdapter(adapter);
 		Intent intent = getIntent();
 	}
