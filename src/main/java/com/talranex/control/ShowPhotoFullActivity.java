@@ -97,7 +97,7 @@ public class ShowPhotoFullActivity extends BaseActivity  {
 		+ ETVersion.getCurrentAppName()+"/images/";
 		saveImagePathToList(mImgPathList, mSdcardPath);
 		// This counts the entries before the first one equal to url, so position becomes that
-		// entry's index in scan order.
+		// entry's index in scan order; a url that matches none opens the first entry.
 		for (String info : mImgPathList) {
 			if (url.equals(info)) {
 				break;
@@ -105,6 +105,8 @@ public class ShowPhotoFullActivity extends BaseActivity  {
 				position ++;
 			}
 		}
+		if (position == mImgPathList.size())
+			position = 0;
 		
 		mViewPager.setAdapter(pagerAdapterLarge);
 		if (mImgPathList.size() >= 1) {
@@ -224,7 +226,9 @@ public class ShowPhotoFullActivity extends BaseActivity  {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			ImageView imgview = (ImageView) object;
-			((BitmapDrawable)imgview.getDrawable()).getBitmap().recycle();
+			// A page whose decoding failed has no drawable or a drawable without a bitmap.
+			if (imgview.getDrawable() != null && ((BitmapDrawable)imgview.getDrawable()).getBitmap() != null)
+				((BitmapDrawable)imgview.getDrawable()).getBitmap().recycle();
 			container.removeView(imgview);
 		}
 		

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +108,26 @@ public class ShowPhotoFullActivityTest {
 		ETVersion.sOEM = ETVersion.OEM.PTI;
 		open(listIntent, 2);
 		assertEquals("No." + new File(url).getName().replace(".jpg", "") + "(3 of 3)", title());
+	}
+
+	@Test
+	public void anUnknownUrlOpensTheFirstPhotoAndAnUndecodablePageCanBeLeft() throws Exception {
+		fromMediaPopup(R.id.bntPhoto);
+		jpeg(new File(appDir("images"), "p1.jpg"), 64, 48);
+		Intent intent = new Intent(app(), ShowPhotoFullActivity.class);
+		full = Robolectric.buildActivity(ShowPhotoFullActivity.class, intent.putExtra("url", "/gone.jpg")).setup().get();
+		assertEquals("1 of 1", title());
+
+		jpeg(new File(appDir("images"), "p2.jpg"), 64, 48);
+		jpeg(new File(appDir("images"), "p3.jpg"), 64, 48);
+		File empty = new File(appDir("images"), "empty.jpg");
+		empty.createNewFile();
+		full = Robolectric.buildActivity(ShowPhotoFullActivity.class, intent.putExtra("url", empty.getPath())).setup().get();
+		ViewPager pager = full.findViewById(R.id.vp_photos);
+		int at = pager.getCurrentItem();
+		pager.setCurrentItem(at < 2 ? 3 : 0, false); // the pager drops the undecodable page
+		idle();
+		assertEquals((at < 2 ? 4 : 1) + " of 4", title());
 	}
 
 	@Test
