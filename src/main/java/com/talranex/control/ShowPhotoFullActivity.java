@@ -208,12 +208,11 @@ public class ShowPhotoFullActivity extends BaseActivity  {
 				// 通过图片路径获取相应等比例的图片
 				BitmapDrawable bDraw= new BitmapDrawable(ETImage.readBitmap(picItem, ETGlobal.W*6/7, ETGlobal.W*4/5));
 				imgView.setImageDrawable(bDraw);
-				// The view is added to the container only when decoding succeeds, but it is
-				// returned either way.
-				conatiner.addView(imgView);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// The view is added to the container even when decoding throws, as the pager expects.
+			conatiner.addView(imgView);
 			imgView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 				
 				@Override
