@@ -401,9 +401,10 @@ public class ShowVideoActivity extends BaseActivity implements ViewSwitcher.View
 														getString(R.string.name_exists), 
 														Toast.LENGTH_LONG).show();
 											} else {
-												// The item's name and path are updated even though
-												// the result of renameTo is not checked.
-												new File(item.getPath()).renameTo(new File(newPath));
+												// The item's name and path are updated only when the
+												// file was moved; otherwise the dialog stays open.
+												if (!new File(item.getPath()).renameTo(new File(newPath)))
+													return;
 												item.setName(name + ".avi");
 												item.setPath(newPath);
 												Toast.makeText(ShowVideoActivity.this,
