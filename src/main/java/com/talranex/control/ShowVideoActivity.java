@@ -50,6 +50,7 @@ import et.song.jni.media.ETEnv;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -534,13 +535,15 @@ public class ShowVideoActivity extends BaseActivity implements ViewSwitcher.View
 															String path = item.getPath();
 															File file = new File(path);
 															// Missing sources are skipped. Success is reported
-															// only if at least one file was copied.
+															// only if at least one file was copied; a failed
+															// copy ends the export without it.
 															if (file.exists()) {
 																File fileDir = new File(mSdcardPath);
 																if (!fileDir.exists()) {
 																	fileDir.mkdirs();
 																}
-																	copyFile(path, mSdcardPath + fileName);
+																	if (!copyFile(path, mSdcardPath + fileName))
+																		throw new IOException("Copy failed: " + path);
 																	sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ mSdcardPath+ fileName)));
 																	isexport = true;
 															}
@@ -573,29 +576,30 @@ public class ShowVideoActivity extends BaseActivity implements ViewSwitcher.View
 		}
 	}
 
-	public void copyFile(String oldPath, String newPath) {
+	public boolean copyFile(String oldPath, String newPath) {
 		int bytesum = 0;
 		int byteread = 0;
 		try {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) {
-				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
-				// The copy goes chunk by chunk. bytesum adds up the bytes written but is never
-				// read.
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					fs.write(buffer, 0, byteread);
+				try (InputStream inStream = new FileInputStream(oldPath);
+						FileOutputStream fs = new FileOutputStream(newPath)) {
+					// The copy goes chunk by chunk. bytesum adds up the bytes written but is never
+					// read.
+					byte[] buffer = new byte[1444];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread;
+						fs.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
-				fs.close();
+				return true;
 			}
 		} catch (Exception e) {
-			// Errors are only logged, so the caller cannot tell that the copy failed.
+			// Errors are logged and reported to the caller as false.
 			System.out.println("复制单个文件操作出错");
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**

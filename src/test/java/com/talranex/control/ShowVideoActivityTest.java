@@ -138,6 +138,21 @@ public class ShowVideoActivityTest {
 	}
 
 	@Test
+	public void anExportThatCannotWriteItsCopyShowsNoSuccess() throws Exception {
+		ShowVideoActivity act = open(2);
+		GridView grid = act.findViewById(R.id.gridView);
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		dcim.mkdirs();
+		new File(dcim, "media").createNewFile(); // a file where the copies' folder should be
+		act.findViewById(R.id.right).performClick();
+		row(grid, 0).performClick();
+		((LinearLayout) act.findViewById(R.id.lay_bottom)).getChildAt(0).performClick(); // export
+		confirm();
+		assertTrue(waitFor(10000, () -> act.mLoadingDialog != null && !act.mLoadingDialog.isShowing()));
+		assertNotEquals(act.getString(R.string.show_photo_export_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void tapPlaysTheVideoInThePlayer() throws Exception {
 		ShowVideoActivity act = open(2);
 		GridView grid = act.findViewById(R.id.gridView);
