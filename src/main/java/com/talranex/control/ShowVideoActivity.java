@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -89,8 +90,8 @@ public class ShowVideoActivity extends BaseActivity implements ViewSwitcher.View
 	
 	
 	/**
-	 * Reset in onCreate, so the video query runs once per activity instance, on its first
-	 * onResume.
+	 * Reset in onCreate, and in onStop when it cancels an unfinished query, so the video query
+	 * runs on the first onResume and again on the next onResume after such a stop.
 	 */
 	boolean isinit;
 
@@ -149,9 +150,12 @@ public class ShowVideoActivity extends BaseActivity implements ViewSwitcher.View
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Stops the query so it does not deliver results to an activity that is no longer visible.
-		if (mediaQueryTask != null)
+		// Stops the query so it does not deliver results to an activity that is no longer visible;
+		// an unfinished query runs again when the activity resumes.
+		if (mediaQueryTask != null && mediaQueryTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mediaQueryTask.cancel(true);
+			isinit = false;
+		}
 		if (mLoadingDialog != null) {
 			mLoadingDialog.dismiss();
 			mLoadingDialog = null;

@@ -29,13 +29,17 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +154,19 @@ public class ShowVideoActivityTest {
 		confirm();
 		assertTrue(waitFor(10000, () -> act.mLoadingDialog != null && !act.mLoadingDialog.isShowing()));
 		assertNotEquals(act.getString(R.string.show_photo_export_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingBeforeTheListIsLoadedLoadsItOnReturn() throws Exception {
+		Intent intent = fromMediaPopup(R.id.bntVideo);
+		avi("a.avi", true);
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		ActivityController<ShowVideoActivity> c = Robolectric.buildActivity(ShowVideoActivity.class, intent).setup();
+		c.pause().stop().restart().start().resume(); // e.g. the player opened before the query ran
+		queued.forEach(Runnable::run);
+		GridView grid = c.get().findViewById(R.id.gridView);
+		assertTrue(waitFor(10000, () -> grid.getAdapter().getCount() == 1));
 	}
 
 	@Test
