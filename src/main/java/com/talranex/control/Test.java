@@ -61,9 +61,10 @@ public class Test extends Activity {
 	private int getV(int v , List<Integer> list) {
 		int count = list.size();
 		// indexOf returns the first match, so equal colours share one rank. For example, rank 50
-		// of 100 source pixels with 40 sample values maps to index 50 * 40 / 100 = 20.
+		// of 100 source pixels with 40 sample values maps to index 50 * 40 / 100 = 20. The product
+		// is taken in long, as rank times sample count exceeds the int range for large images.
 		int i = sortedPixels.indexOf(v);
-		i = sortedPixels.indexOf(v)*count/sortedPixels.size();
+		i = (int) ((long) sortedPixels.indexOf(v)*count/sortedPixels.size());
 		if (i < 0) {
 			i = -i;
 		}

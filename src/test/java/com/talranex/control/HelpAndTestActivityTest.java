@@ -16,7 +16,10 @@ import com.talranex.android.BuildConfig;
 import com.talranex.android.R;
 import com.talranex.common.tools.ETVersion;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -80,7 +83,7 @@ public class HelpAndTestActivityTest {
 	}
 
 	@Test
-	public void testActivityShowsTheRemappedImage() {
+	public void testActivityShowsTheRemappedImage() throws Exception {
 		com.talranex.control.Test t = Robolectric.buildActivity(com.talranex.control.Test.class).setup().get();
 		Bitmap result = shown(t.findViewById(R.id.id));
 		Bitmap source = BitmapFactory.decodeResource(t.getResources(), R.drawable.img);
@@ -100,5 +103,14 @@ public class HelpAndTestActivityTest {
 			}
 		assertTrue(changed);
 		assertTrue(used.size() > 1);
+
+		// 50000 source pixels and samples each, as in large images: rank times count passes 2^31
+		List<Integer> values = new ArrayList<>();
+		for (int i = 0; i < 50000; i++)
+			values.add(i);
+		t.sortedPixels = values;
+		Method getV = com.talranex.control.Test.class.getDeclaredMethod("getV", int.class, List.class);
+		getV.setAccessible(true);
+		assertEquals(49999, getV.invoke(t, 49999, values));
 	}
 }
