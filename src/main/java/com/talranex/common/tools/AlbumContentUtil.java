@@ -80,11 +80,13 @@ public class AlbumContentUtil {
 	
 	// 暂时只能删除上一张照片。。。。
 	public void deleteLastestPhotoRecord() {
-		deletePhotoRecord(getTheLastestTakePhote());
+		String path = getTheLastestTakePhote();
+		if (path != null)
+			deletePhotoRecord(path);
 	}
 
 	/**
-	 * Path of the most recently taken photo in MediaStore.
+	 * Path of the most recently taken photo in MediaStore, or null when it has none.
 	 */
 	public String getTheLastestTakePhote(){
 		String[] projection = { ImageColumns.DATA, ImageColumns.DATE_TAKEN };
@@ -92,8 +94,9 @@ public class AlbumContentUtil {
 		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null,
 				null, orderby);
-		cursor.moveToFirst();
-		return cursor.getString(cursor.getColumnIndexOrThrow(ImageColumns.DATA));
+		String path = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(ImageColumns.DATA)) : null;
+		cursor.close();
+		return path;
 	}
 	
 	

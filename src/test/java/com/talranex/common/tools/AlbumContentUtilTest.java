@@ -38,6 +38,9 @@ public class AlbumContentUtilTest {
 		phone(true, false);
 		Robolectric.buildActivity(MainMenu.class).setup();
 		AlbumContentUtil util = AlbumContentUtil.getUtil();
+		// an empty gallery has no latest photo, and nothing to delete
+		assertNull(util.getTheLastestTakePhote());
+		util.deleteLastestPhotoRecord();
 		String a = file("a.jpg").getPath(), b = file("b.jpg").getPath(), c = file("c.jpg").getPath();
 		long t0 = tick();
 		util.addNewPhotoRecord(a);
