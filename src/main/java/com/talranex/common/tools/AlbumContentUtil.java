@@ -74,6 +74,7 @@ public class AlbumContentUtil {
 			}
 			
 		}
+		cursor.close();
 		return pathString;
 	}
 	
