@@ -39,7 +39,7 @@ public class AlbumContentUtil {
 	public Uri addNewPhotoRecord(String filePath) {
 		ContentValues cv = new ContentValues(4);
 		long currentTime = System.currentTimeMillis();
-		cv.put(ImageColumns.DATE_ADDED, currentTime);
+		cv.put(ImageColumns.DATE_ADDED, currentTime / 1000); // seconds, where DATE_TAKEN is in ms
 		cv.put(ImageColumns.DATE_TAKEN, currentTime);
 		if (filePath != null)
 			cv.put(ImageColumns.DATA, filePath);
