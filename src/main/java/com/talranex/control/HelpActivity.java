@@ -139,6 +139,9 @@ public class HelpActivity extends BaseActivity {
 				pf.set(event.getX(), event.getY());
 				break;
 			case MotionEvent.ACTION_MOVE:
+				// Until the loader thread has set mCutBitmap, mBitmap and its size are not ready.
+				if (mCutBitmap == null)
+					break;
 				float x2 = event.getX();
 				float y2 = event.getY();
 				globalNum += (int) (pf.y - y2);

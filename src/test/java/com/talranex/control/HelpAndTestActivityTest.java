@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndTestActivityTest {
@@ -80,6 +81,18 @@ public class HelpAndTestActivityTest {
 		Bitmap full = help(R.drawable.helpbg_de);
 		assertTrue(shown(iv).sameAs(Bitmap.createBitmap(full, 0, 300, full.getWidth(), shown(iv).getHeight())));
 		assertFalse(shown(iv).sameAs(top));
+	}
+
+	@Test
+	public void aSwipeBeforeTheHelpImageHasLoadedIsIgnored() {
+		ActivityController<HelpActivity> c = Robolectric.buildActivity(HelpActivity.class);
+		ImageView iv;
+		synchronized (c.get().getAssets()) { // the loader thread waits to open the image
+			iv = c.setup().get().findViewById(R.id.imageHelp);
+			touch(iv, MotionEvent.ACTION_DOWN, 400);
+			touch(iv, MotionEvent.ACTION_MOVE, 100);
+		}
+		assertTrue(waitFor(5000, () -> shown(iv) != null));
 	}
 
 	@Test
