@@ -22,6 +22,7 @@ import com.talranex.common.tools.ETVersion;
 import com.talranex.common.tools.ETWindow;
 import com.talranex.view.coustomviews.TouchImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -100,6 +101,12 @@ public class HelpActivity extends BaseActivity {
 					}
 					handler.post(mSetBitmap);
 				} catch (IllegalArgumentException e) {
+				} finally {
+					try {
+						if (is != null)
+							is.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 		}.start();
