@@ -30,6 +30,7 @@ public class HelpActivity extends BaseActivity {
 	private TouchImageView mImageHelp;
 	private Bitmap mBitmap = null;
 	private Bitmap mCutBitmap = null;
+	private Thread mLoader;
 	final Handler handler = new Handler();
 
 	/** Called when the activity is first created. */
@@ -55,7 +56,7 @@ public class HelpActivity extends BaseActivity {
 	@Override
 	void init() {
 		final DisplayMetrics dm = getResources().getDisplayMetrics();
-		new Thread() {
+		mLoader = new Thread() {
 			@Override
 			public void run() {
 				InputStream is = null;
@@ -109,7 +110,8 @@ public class HelpActivity extends BaseActivity {
 					}
 				}
 			}
-		}.start();
+		};
+		mLoader.start();
 	}
 
 	@Override
@@ -243,6 +245,11 @@ public class HelpActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The loader thread uses mBitmap, so it ends before the bitmaps are released.
+		try {
+			mLoader.join();
+		} catch (InterruptedException e) {
+		}
 
 		if (mBitmap != null && !mBitmap.isRecycled()) {
 			mBitmap.recycle();
