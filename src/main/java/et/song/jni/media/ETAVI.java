@@ -169,9 +169,12 @@ public final class ETAVI {
 
 			jpegFileName = file_path;
 			Log.i("ETAVI", "write to " + ImageFolder + File.separator + fileName);
-			bos.write(buffer, 0, size);
-			bos.flush();
-			bos.close();
+			try {
+				bos.write(buffer, 0, size);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 
             // Register the new picture with the gallery after a short delay
             new Thread(new Runnable() {
