@@ -86,9 +86,8 @@ public final class ETAVI {
 		}
 
 		aviFileName = RecordFolder + File.separator + aviFileName;
-		// The length passed is the char count, which equals the byte count only for single-byte
-		// path characters.
-		int ret = open(aviFileName.getBytes(), aviFileName.length(), Fps,
+		// The length passed is the byte count of the encoded path, not its char count.
+		int ret = open(aviFileName.getBytes(), aviFileName.getBytes().length, Fps,
 				Frames, Width, Height);
 		if (ret < 0) {
 			return -1;
