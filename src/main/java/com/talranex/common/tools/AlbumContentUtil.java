@@ -66,7 +66,7 @@ public class AlbumContentUtil {
 				null, orderby);
 
 		while (cursor.moveToNext()) {
-			long takenTime=Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(ImageColumns.DATE_TAKEN)));
+			long takenTime=cursor.getLong(cursor.getColumnIndexOrThrow(ImageColumns.DATE_TAKEN)); // 0 when unset
 			if(takenTime < startTime){
 				break;
 			}else if(takenTime <= endTime || endTime==0){

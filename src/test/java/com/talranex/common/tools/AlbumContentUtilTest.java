@@ -3,7 +3,9 @@ package com.talranex.common.tools;
 import static com.talranex.TestSupport.*;
 import static org.junit.Assert.*;
 
+import android.content.ContentValues;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.talranex.control.MainMenu;
 
@@ -53,6 +55,11 @@ public class AlbumContentUtilTest {
 		assertEquals(Arrays.asList(b, c), util.getPhotoPaths(t1, 0));
 		assertEquals(Arrays.asList(a, b), util.getPhotoPaths(t0, t1));
 		assertEquals(c, util.getTheLastestTakePhote());
+		// a photo another app recorded without a date taken counts as taken at 0
+		ContentValues undated = new ContentValues();
+		undated.put(MediaStore.Images.ImageColumns.DATA, "/undated.jpg");
+		app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, undated);
+		assertEquals(Arrays.asList("/undated.jpg", a, b, c), util.getPhotoPaths(0, 0));
 
 		util.deleteLastestPhotoRecord();
 		assertFalse(new File(c).exists());
