@@ -87,7 +87,8 @@ public final class ETAVI {
 
 		aviFileName = RecordFolder + File.separator + aviFileName;
 		// The length passed is the byte count of the encoded path, not its char count.
-		int ret = open(aviFileName.getBytes(), aviFileName.getBytes().length, Fps,
+		byte[] path = aviFileName.getBytes();
+		int ret = open(path, path.length, Fps,
 				Frames, Width, Height);
 		if (ret < 0) {
 			return -1;
