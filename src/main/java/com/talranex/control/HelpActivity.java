@@ -210,32 +210,32 @@ public class HelpActivity extends BaseActivity {
 
 	private String getLanguageEnv() {
 		Locale locale = Locale.getDefault();
-		String str1 = locale.getLanguage();
-		String str2 = locale.getCountry().toLowerCase(Locale.getDefault());
-		System.out.println("str1" + str1 + "str2" + str2);
-		if ("zh".equals(str1)) {
-			if ("cn".equals(str2)) {
+		String language = locale.getLanguage();
+		String country = locale.getCountry().toLowerCase(Locale.getDefault());
+		System.out.println("str1" + language + "str2" + country);
+		if ("zh".equals(language)) {
+			if ("cn".equals(country)) {
 				return "zh-CN";
-			} else if ("tw".equals(str2)) {
+			} else if ("tw".equals(country)) {
 				return "zh-TW";
 			}
 		}
 
-		if ("pt".equals(str1)) {
-			if ("br".equals(str2)) {
+		if ("pt".equals(language)) {
+			if ("br".equals(country)) {
 				return "pt-BR";
-			} else if ("pt".equals(str2)) {
+			} else if ("pt".equals(country)) {
 				return "pt-PT";
 			}
 		}
 
-		if ("de".equals(str1)) { //德语
+		if ("de".equals(language)) { //德语
 			return "de";
-		} else if (str1.contains("ja") || str1.equalsIgnoreCase("ja")) {
+		} else if (language.contains("ja") || language.equalsIgnoreCase("ja")) {
 			return "ja";
-		} else if (str1.contains("en") || str1.equalsIgnoreCase("en")) {
+		} else if (language.contains("en") || language.equalsIgnoreCase("en")) {
 			return "en";
-		} else if (str1.contains("de") || str1.equalsIgnoreCase("de")) {
+		} else if (language.contains("de") || language.equalsIgnoreCase("de")) {
 			return "de";
 		}
 
