@@ -65,16 +65,16 @@ public class HelpActivity extends BaseActivity {
 					opts.inPreferredConfig = Bitmap.Config.RGB_565;
 					opts.inPurgeable = true;
 					opts.inInputShareable = true;
-					if (isLunarSetting("zh-CN")) {
+					if (isLanguageSetting("zh-CN")) {
 						System.out.println("CN");
 						is = HelpActivity.this.getResources().openRawResource(R.drawable.helpbg_cn);
-					} else if (isLunarSetting("zh-TW")) {
+					} else if (isLanguageSetting("zh-TW")) {
 						System.out.println("tw");
 						is = HelpActivity.this.getResources().openRawResource(R.drawable.helpbg_tw);
-					} else if (isLunarSetting("ja")) {
+					} else if (isLanguageSetting("ja")) {
 						System.out.println("ja");
 						is = HelpActivity.this.getResources().openRawResource(R.drawable.helpbg_ja);
-					} else if (isLunarSetting("de")) {
+					} else if (isLanguageSetting("de")) {
 						System.out.println("de");
 						is = HelpActivity.this.getResources().openRawResource(R.drawable.helpbg_de);
 					} else {
@@ -189,7 +189,7 @@ public class HelpActivity extends BaseActivity {
 		handler.removeCallbacks(mSetBitmap);
 	}
 
-	public boolean isLunarSetting(String set) {
+	public boolean isLanguageSetting(String set) {
 		String str = getLanguageEnv();
 		if (str != null && str.trim().equals(set)) {
 			return true;
