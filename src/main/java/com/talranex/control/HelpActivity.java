@@ -12,7 +12,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talranex.android.R;
@@ -142,7 +141,6 @@ public class HelpActivity extends BaseActivity {
 		PointF pf = new PointF();
 
 		public boolean onTouch(View v, MotionEvent event) {
-			ImageView view = (ImageView) v;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				pf.set(event.getX(), event.getY());
@@ -155,11 +153,11 @@ public class HelpActivity extends BaseActivity {
 				float y2 = event.getY();
 				globalNum += (int) (pf.y - y2);
 				Log.i("globalNum", new Integer(globalNum).toString());
-				if (globalNum > globalHeight - view.getHeight() || globalNum < 0) {
+				if (globalNum > globalHeight - v.getHeight() || globalNum < 0) {
 					if (globalNum < 0) {
 						globalNum = 0;
 					}
-					if (globalNum > globalHeight - view.getHeight()) {
+					if (globalNum > globalHeight - v.getHeight()) {
 						globalNum = globalHeight - v.getHeight();
 					}
 				}
@@ -168,8 +166,6 @@ public class HelpActivity extends BaseActivity {
 				handler.post(mSetBitmap);
 				break;
 			case MotionEvent.ACTION_UP:
-				float x3 = event.getX();
-				float y3 = event.getY();
 				break;
 			}
 			return true;
