@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,7 +90,7 @@ public class HelpActivity extends BaseActivity {
 					}
 					float sc = ((float) dwidth / width);
 					m.postScale(1.0f * sc, 1.0f * sc);
-					if (ETGlobal.getCurrentapiVersion() > 10 && mBitmap.getWidth() > 0 && mBitmap.getHeight() > 0) {
+					if (ETGlobal.getCurrentapiVersion() > Build.VERSION_CODES.GINGERBREAD_MR1 && mBitmap.getWidth() > 0 && mBitmap.getHeight() > 0) {
 						mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), m, true);
 						// create a bitmap for our sample if we need scrolling
 						globalWidth = mBitmap.getWidth();
@@ -115,7 +116,7 @@ public class HelpActivity extends BaseActivity {
 
 	@Override
 	void setListener() {
-		if (ETGlobal.getCurrentapiVersion() > 10) {
+		if (ETGlobal.getCurrentapiVersion() > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mImageHelp.setOnTouchListener(new MulitPointTouchListener());
 		}
 	}
