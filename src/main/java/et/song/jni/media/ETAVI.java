@@ -103,11 +103,11 @@ public final class ETAVI {
      * existence, so two callers can pick the same name.
      */
     public String getVideoFileName(){
-        String bashRecordFolder = ETEnv.getExternalStorageDirectory()
+        String baseRecordFolder = ETEnv.getExternalStorageDirectory()
                 + File.separator + ETVersion.getCurrentAppName() + "/videos";
         int index = 1;
         while (true){
-            File f = new File(bashRecordFolder + File.separator + index + ".avi");
+            File f = new File(baseRecordFolder + File.separator + index + ".avi");
             if (f.exists()){
                 index ++;
             }
