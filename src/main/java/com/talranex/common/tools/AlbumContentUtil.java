@@ -56,7 +56,7 @@ public class AlbumContentUtil {
 	 * start 100, end 200 and photos taken at 250, 180, 120, 90, the result is [120, 180].
 	 */
 	public List<String> getPhotoPaths(long startTime , long endTime){
-		List<String> pathString = new ArrayList<String>();
+		List<String> photoPaths = new ArrayList<String>();
 		String[] projection = { ImageColumns.DATA, ImageColumns.DATE_TAKEN };
 		
 		String orderby= ImageColumns.DATE_TAKEN + " DESC";
@@ -70,12 +70,12 @@ public class AlbumContentUtil {
 			if(takenTime < startTime){
 				break;
 			}else if(takenTime <= endTime || endTime==0){
-				pathString.add(0,cursor.getString(cursor.getColumnIndexOrThrow(ImageColumns.DATA)));
+				photoPaths.add(0,cursor.getString(cursor.getColumnIndexOrThrow(ImageColumns.DATA)));
 			}
 			
 		}
 		cursor.close();
-		return pathString;
+		return photoPaths;
 	}
 	
 	
@@ -125,8 +125,8 @@ public class AlbumContentUtil {
 		boolean result = false;
 		if (newName == null || newName.equals(""))
 			return result;
-		File index = new File(oriName);
-		if (!index.renameTo(new File(newName)))
+		File oriFile = new File(oriName);
+		if (!oriFile.renameTo(new File(newName)))
 			return result;
 		ContentValues cv = new ContentValues(1);
 		cv.put(ImageColumns.DATA, newName);
