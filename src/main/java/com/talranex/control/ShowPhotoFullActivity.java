@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -67,7 +68,7 @@ public class ShowPhotoFullActivity extends BaseActivity  {
 		super.onCreate(savedInstanceState);
 		// Window mode and language are applied before setContentView so the inflated layout uses
 		// them.
-		ETWindow.FullWindow(ShowPhotoFullActivity.this, 6);
+		ETWindow.FullWindow(ShowPhotoFullActivity.this, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		ETTool.updateCurrentLanguage(ShowPhotoFullActivity.this);
 		setContentView(R.layout.activity_show_photo_detail);
 		// The url extra must be read before init(), which searches the image list for it to pick

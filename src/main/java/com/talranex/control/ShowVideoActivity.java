@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
@@ -98,7 +99,7 @@ public class ShowVideoActivity extends BaseActivity implements ViewSwitcher.View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ETWindow.FullWindow(this, 6);
+		ETWindow.FullWindow(this, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		ETTool.updateCurrentLanguage(this);
 		setContentView(R.layout.activity_show_photo);
 		isinit = false;
