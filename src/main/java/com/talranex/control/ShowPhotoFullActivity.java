@@ -471,7 +471,7 @@ public class ShowPhotoFullActivity extends BaseActivity  {
 	
 	public static boolean hasKitkat() {
 		// API level 19 is Android 4.4.
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 	
 	private String getFilePathByContentResolver(Context context, String uri) {
