@@ -286,7 +286,8 @@ public class ShowVideoActivity extends BaseActivity implements ViewSwitcher.View
 	public View makeView() {
 		ImageView localImageView = new PhotoView(this);
 		localImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		localImageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		localImageView.setLayoutParams(new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		return localImageView;
 	}
 
