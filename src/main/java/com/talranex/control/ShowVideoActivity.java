@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -628,7 +629,7 @@ public class ShowVideoActivity extends BaseActivity implements ViewSwitcher.View
 
 			} else {
 				filePath = c.getString(c
-						.getColumnIndexOrThrow("_data"));
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			}
 		} finally {
 			c.close();
