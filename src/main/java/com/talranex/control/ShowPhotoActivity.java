@@ -612,8 +612,7 @@ public class ShowPhotoActivity extends BaseActivity
 											}
 										}
 										if(isdelete){
-											Toast toast = Toast.makeText(ShowPhotoActivity.this, getString(R.string.show_photo_delete_success), Toast.LENGTH_SHORT);
-											toast.show();
+											Toast.makeText(ShowPhotoActivity.this, getString(R.string.show_photo_delete_success), Toast.LENGTH_SHORT).show();
 											// Only the last path in the loop is evicted from the
 											// cache and recycled; thumbnails of the other deleted
 											// files stay in imgCache.
