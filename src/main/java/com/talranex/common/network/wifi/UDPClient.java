@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class UDPClient {
 	private byte[] msg;            //消息的内容
-	private static final int POST = 8196;
+	private static final int PORT = 8196;
 	MulticastSocket ms = null;
 	private static DatagramSocket dSocket = null;
 
@@ -55,7 +55,7 @@ public class UDPClient {
 		}
 		
 		DatagramPacket dPacket = new DatagramPacket("batt".getBytes(),
-				"batt".getBytes().length, locall, POST);
+				"batt".getBytes().length, locall, PORT);
 		
 		//发送消息包，发送信息
 		try {
@@ -136,12 +136,12 @@ public class UDPClient {
 			int bytelength= msg.length;
 		}
 		DatagramPacket dPacket = new DatagramPacket("echo".getBytes(),
-				"echo".getBytes().length, locall, POST);
+				"echo".getBytes().length, locall, PORT);
 		
 		// Second probe form, sent twice after "echo" each round.
 		byte[] text2 = new byte[]{-62,'v','e','r',-62};  
 		DatagramPacket old = new DatagramPacket(text2,
-				 text2.length, locall, POST);
+				 text2.length, locall, PORT);
 		
 		//发送消息包，发送信息
 		{
