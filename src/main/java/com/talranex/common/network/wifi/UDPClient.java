@@ -38,10 +38,10 @@ public class UDPClient {
 		String bat_state = "";
 		
 		//服务器地址
-		InetAddress locall =null;
+		InetAddress address =null;
 
 		try {
-			locall = InetAddress.getByName(ETGlobal.ip);
+			address = InetAddress.getByName(ETGlobal.ip);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
@@ -55,7 +55,7 @@ public class UDPClient {
 		}
 		
 		DatagramPacket dPacket = new DatagramPacket("batt".getBytes(),
-				"batt".getBytes().length, locall, PORT);
+				"batt".getBytes().length, address, PORT);
 		
 		//发送消息包，发送信息
 		try {
@@ -79,13 +79,13 @@ public class UDPClient {
 				dSocket.receive(drPacket);                   //接受到信息
 				
 				/**接收数据**/
-				String url=new String(drPacket.getData(), drPacket.getOffset(),
+				String reply=new String(drPacket.getData(), drPacket.getOffset(),
 						drPacket.getLength());
-				System.out.println("url:::::::::::"+url);
+				System.out.println("url:::::::::::"+reply);
 				
 					// Keeps a reply only if it is a substring of "-101234", such as "1" or "-1".
-					if("-101234".contains(url)){
-						bat_state =url;
+					if("-101234".contains(reply)){
+						bat_state =reply;
 					}
 
 
@@ -112,12 +112,12 @@ public class UDPClient {
 		StringBuilder sb=new StringBuilder();
 		
 		//服务器地址
-		InetAddress locall =null;
+		InetAddress address =null;
 		String localip = ETTool.getLocalIpAddress(true);
 		
 		
 		try {
-			locall = InetAddress.getByName(ETGlobal.sBroadcast);
+			address = InetAddress.getByName(ETGlobal.sBroadcast);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
@@ -136,12 +136,12 @@ public class UDPClient {
 			int bytelength= msg.length;
 		}
 		DatagramPacket dPacket = new DatagramPacket("echo".getBytes(),
-				"echo".getBytes().length, locall, PORT);
+				"echo".getBytes().length, address, PORT);
 		
 		// Second probe form, sent twice after "echo" each round.
 		byte[] text2 = new byte[]{-62,'v','e','r',-62};  
 		DatagramPacket old = new DatagramPacket(text2,
-				 text2.length, locall, PORT);
+				 text2.length, address, PORT);
 		
 		//发送消息包，发送信息
 		{
@@ -189,7 +189,7 @@ public class UDPClient {
 
 				final String ip;
 				/**接收数据**/
-				String url=new String(drPacket.getData(), drPacket.getOffset(),
+				String reply=new String(drPacket.getData(), drPacket.getOffset(),
 						drPacket.getLength());
 				ip = drPacket.getAddress().getHostAddress();
 					
