@@ -132,9 +132,6 @@ public class UDPClient {
 			e.printStackTrace();
 		}
 		
-		if(msg != null){
-			int bytelength= msg.length;
-		}
 		DatagramPacket dPacket = new DatagramPacket("echo".getBytes(),
 				"echo".getBytes().length, address, PORT);
 		
