@@ -136,9 +136,9 @@ public class UDPClient {
 				"echo".getBytes().length, address, PORT);
 		
 		// Second probe form, sent twice after "echo" each round.
-		byte[] text2 = new byte[]{-62,'v','e','r',-62};  
-		DatagramPacket old = new DatagramPacket(text2,
-				 text2.length, address, PORT);
+		byte[] verProbe = new byte[]{-62,'v','e','r',-62};  
+		DatagramPacket old = new DatagramPacket(verProbe,
+				 verProbe.length, address, PORT);
 		
 		//发送消息包，发送信息
 		{
