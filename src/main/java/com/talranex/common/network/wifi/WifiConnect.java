@@ -91,8 +91,7 @@ public class WifiConnect {
 			if (existingConfig.SSID.equals("\"" + SSID + "\""))
 				return existingConfig;
 		}
-		existingConfig = null;
-		return existingConfig;
+		return null;
 	}
 
 	private boolean OpenWifi() {
