@@ -104,7 +104,7 @@ public class MoreAPActivity extends APActivity implements View.OnClickListener{
 				textModeApIP.setText(getResources().getString(R.string.str_mode_ap_ip)+mIp);
 				break;
 			case 3:
-				Toast.makeText(MoreAPActivity.this,getResources().getString(R.string.str_find_error) , 0).show();
+				Toast.makeText(MoreAPActivity.this,getResources().getString(R.string.str_find_error) , Toast.LENGTH_SHORT).show();
 				textModeApIP.setText(getResources().getString(R.string.str_mode_ap_ip)+mIp);
 				if(mApDialog!=null&&mApDialog.isShowing()){
 					mApDialog.dismiss();
