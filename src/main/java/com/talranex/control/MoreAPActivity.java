@@ -127,15 +127,15 @@ public class MoreAPActivity extends APActivity implements View.OnClickListener{
 				String str = getResources().getString(R.string.str_find_wait);
 				// msg.obj must be an Integer for this message; any other type makes this cast
 				// throw on the main thread.
-				int value1 = (Integer)msg.obj;
+				int step = (Integer)msg.obj;
 				// Step 250 is shown as exactly 100%; any other step maps to step/3+5 percent, so
 				// step 150 shows 55% and step 0 shows 5%.
-				if(value1==250){
+				if(step==250){
 				// mFindDialog is only created by the find button, so this message is only expected
 				// while a find is running.
 				mFindDialog.setMessage(str + "---" + "100%");
 				}else{
-					mFindDialog.setMessage(str + "---" + (value1/3+5) + "%");
+					mFindDialog.setMessage(str + "---" + (step/3+5) + "%");
 				}
 				
 				break;
