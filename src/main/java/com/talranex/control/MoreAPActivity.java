@@ -147,10 +147,10 @@ public class MoreAPActivity extends APActivity implements View.OnClickListener{
 	};
 	@Override
 	void setListener() {
-		((TextView)findViewById(R.id.text_mode_ap_back)).setOnClickListener(this);
-		((TextView)findViewById(R.id.text_mode_ap)).setOnClickListener(this);
-		((TextView)findViewById(R.id.text_mode_ap)).setOnClickListener(this);
-		((TextView)findViewById(R.id.text_mode_ap_find)).setOnClickListener(this);
+		findViewById(R.id.text_mode_ap_back).setOnClickListener(this);
+		findViewById(R.id.text_mode_ap).setOnClickListener(this);
+		findViewById(R.id.text_mode_ap).setOnClickListener(this);
+		findViewById(R.id.text_mode_ap_find).setOnClickListener(this);
 		textApModel.setOnClickListener(this);
 	}
 	
