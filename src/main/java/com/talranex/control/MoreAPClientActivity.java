@@ -88,8 +88,8 @@ public class MoreAPClientActivity extends APActivity implements View.OnClickList
 		mStrs = new String[mWifiList.size()];
 		mActivity = this;
 		int num = 0;
-		for (ScanResult str : mWifiList) {
-			mStrs[num] = str.SSID;
+		for (ScanResult result : mWifiList) {
+			mStrs[num] = result.SSID;
 			num++;
 		}
 		final ArrayAdapter<String> localSpinnerAdapter = new ArrayAdapter<String>(
