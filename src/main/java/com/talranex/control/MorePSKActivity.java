@@ -13,7 +13,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -158,8 +157,8 @@ public class MorePSKActivity extends APActivity implements View.OnClickListener
     @Override
     void setListener()
     {
-        ((Button)findViewById(R.id.activity_more_psk_button_ok)).setOnClickListener(this);
-        ((Button)findViewById(R.id.activity_more_psk_button_cancel)).setOnClickListener(this);
+        findViewById(R.id.activity_more_psk_button_ok).setOnClickListener(this);
+        findViewById(R.id.activity_more_psk_button_cancel).setOnClickListener(this);
     }
     
     Handler handler = new Handler()
