@@ -264,9 +264,9 @@ public class MorePSKActivity extends APActivity implements View.OnClickListener
 	                        {
 	                            // Buffer is SSID length plus 2 for the head and trailing bytes;
 	                            // head 0xd9 carries the SSID.
-	                            W5Data mW5Data = new W5Data(new byte[newSsid.length() + 2]);
-	                            mW5Data.SetControlHead((byte)0xd9);
-	                            mW5Data.SetControlCheckSum(newSsid);
+	                            W5Data ssidData = new W5Data(new byte[newSsid.length() + 2]);
+	                            ssidData.SetControlHead((byte)0xd9);
+	                            ssidData.SetControlCheckSum(newSsid);
 	                            
 	                            SysSetModel mSysSetModel = null;
 	                            try
@@ -277,7 +277,7 @@ public class MorePSKActivity extends APActivity implements View.OnClickListener
 	                                // Registered with the handler so replies such as message 80 or
 	                                // 5 reach this page.
 	                                mSysSetModel.register(TAG, handler);
-	                                mSysSetModel.send(TAG, mW5Data, null);
+	                                mSysSetModel.send(TAG, ssidData, null);
 	                                
 	                                // 500 ms gap lets the device take the SSID before the password
 	                                // packet; head 0xd7 carries the password.
@@ -288,13 +288,13 @@ public class MorePSKActivity extends APActivity implements View.OnClickListener
 	                                e.printStackTrace();
 	                            }
 	                            
-	                            W5Data mW5Data1 = new W5Data(new byte[newPwd.length() + 2]);
-	                            mW5Data1.SetControlHead((byte)0xd7);
-	                            mW5Data1.SetControlCheckSum(newPwd);
+	                            W5Data pwdData = new W5Data(new byte[newPwd.length() + 2]);
+	                            pwdData.SetControlHead((byte)0xd7);
+	                            pwdData.SetControlCheckSum(newPwd);
 	                            
 	                            // If getServiceModel failed, mSysSetModel is still null here and
 	                            // this throws, ending the thread before saving or rebooting.
-	                            mSysSetModel.send(TAG, mW5Data1, null);
+	                            mSysSetModel.send(TAG, pwdData, null);
 	                            
 	                            // 保存配置参数
 	                            mSave.edit().putString("ssid", newSsid).commit();
