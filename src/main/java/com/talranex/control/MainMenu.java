@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.NetworkInfo;
@@ -87,7 +88,7 @@ public class MainMenu extends NetWorkActivity {
         ETTool.updateCurrentLanguage(this);
         mSave.edit().putString("ip", ETGlobal.sDefaultIp).commit();
 
-        ETWindow.FullWindow(this, 6);
+        ETWindow.FullWindow(this, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         setContentView(R.layout.mainmenu);
 
         findView();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -252,7 +253,7 @@ public abstract class NetWorkActivity extends BaseActivity
         mSave = getSharedPreferences("UCamInfo", MODE_PRIVATE);
         
         // 旋转窗口
-        ETWindow.rotationWindow(this, 6);
+        ETWindow.rotationWindow(this, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
     
     @Override
