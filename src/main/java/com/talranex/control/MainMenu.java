@@ -172,7 +172,7 @@ public class MainMenu extends NetWorkActivity {
                         "Contrast=", 0, 255, 32, 32, 1, true, false));
                 // A visit tag of 8 hides the control. The same rule applies to hue, gain, gamma,
                 // backlight and power line frequency below.
-                if (ETVersion.getUcamLMFocusVisitTag() != 8) {
+                if (ETVersion.getUcamLMFocusVisitTag() != View.GONE) {
                     ETGlobal.items.add(new LeftSetting("10094858",
                             getResources().getString(R.string.str_setting_focus),
                             "Focus (absolute)=", 0, 256, 0, 0, 1, false, true));
@@ -193,27 +193,27 @@ public class MainMenu extends NetWorkActivity {
                         getResources().getString(R.string.str_setting_white_balances),
                         "White Balance Temperature=", 2800, 6500, 4650, 4650, 1, false, true));
 
-                if (ETVersion.getUcamLMHueVisitTag() != 8) {
+                if (ETVersion.getUcamLMHueVisitTag() != View.GONE) {
                     ETGlobal.items.add(new LeftSetting("9963779",
                             getResources().getString(R.string.str_setting_hue),
                             "Hue=", -180, 12, 6, 6, 30, true, false));
                 }
-                if (ETVersion.getUcamLMGainVisitTag() != 8) {
+                if (ETVersion.getUcamLMGainVisitTag() != View.GONE) {
                     ETGlobal.items.add(new LeftSetting("9963795",
                             getResources().getString(R.string.str_setting_gain),
                             "Gain=", 48, 144, 80, 80, 1, true, false));
                 }
-                if (ETVersion.getUcamLMGammaVisitTag() != 8) {
+                if (ETVersion.getUcamLMGammaVisitTag() != View.GONE) {
                     ETGlobal.items.add(new LeftSetting("9963792",
                             getResources().getString(R.string.str_setting_gamma),
                             "Gamma=", 90, 120, 30, 30, 1, true, false));
                 }
-                if (ETVersion.getUcamLMBacklightVisitTag() != 8) {
+                if (ETVersion.getUcamLMBacklightVisitTag() != View.GONE) {
                     ETGlobal.items.add(new LeftSetting("9963804",
                             getResources().getString(R.string.str_setting_backlight),
                             "Backlight Compensation=", 0, 2, 0, 0, 1, true, false));
                 }
-                if (ETVersion.getUcamLMPowerVisitTag() != 8) {
+                if (ETVersion.getUcamLMPowerVisitTag() != View.GONE) {
                     ETGlobal.items.add(new LeftSetting("9963800",
                             getResources().getString(R.string.str_setting_power_line),
                             "Power Line Frequency=", 0, 2, 1, 1, 1, true, false));
@@ -345,8 +345,7 @@ public class MainMenu extends NetWorkActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(MainMenu.this, ShowPhotoActivity.class);
-                        // 0x20000000 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
-                        intent.addFlags(0x20000000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                         popupWindow.dismiss();
                         popupWindow = null;
@@ -499,7 +498,7 @@ public class MainMenu extends NetWorkActivity {
                             getResources().getString(R.string.str_err_info),
                             getResources().getString(R.string.ok), true);
                     break;
-                case 8:
+                case CONNECT_WIFI_SUCCESS:
                     try {
                         WifiInfo wifi = mWifiUtil.getCurrentWifiInfo();
                         if (wifi != null) {
