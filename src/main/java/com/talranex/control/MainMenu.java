@@ -42,6 +42,7 @@ import com.talranex.common.tools.ETTool;
 import com.talranex.common.tools.ETVersion;
 import com.talranex.common.tools.ETWindow;
 import com.talranex.model.DomainModel;
+import com.talranex.model.HttpModelWorker;
 import com.talranex.model.ModelWorker;
 import com.talranex.model.Protocol;
 import com.talranex.model.SysSetModel;
@@ -555,7 +556,7 @@ public class MainMenu extends NetWorkActivity {
                     super.handleMessage(msg);
                     System.out.println("handleMessage::::::::" + msg.what);
                     switch (msg.what) {
-                        case 80:
+                        case HttpModelWorker.MODELWORKER_RIGHT:
                             Bundle b = msg.getData();
                             String url = b.getString("url");
                             // A reply from the host root decides HTTP mode from the Server header;
@@ -578,7 +579,7 @@ public class MainMenu extends NetWorkActivity {
                             break;
                         // Message 10 drops HTTP mode, so the next focus change queries the version
                         // through mSysSetModel instead.
-                        case 10:
+                        case HttpModelWorker.MODELWORKER_ERROR:
                             ETGlobal.isHttp = false;
                             break;
                     }

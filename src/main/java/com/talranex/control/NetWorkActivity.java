@@ -19,6 +19,7 @@ import com.talranex.common.network.wifi.ETWifiMg;
 import com.talranex.common.tools.ETTool;
 import com.talranex.common.tools.ETWindow;
 import com.talranex.model.DomainModel;
+import com.talranex.model.HttpModelWorker;
 import com.talranex.model.ModelWorker;
 import com.talranex.model.Protocol;
 import com.talranex.model.SysSetModel;
@@ -164,7 +165,7 @@ public abstract class NetWorkActivity extends BaseActivity
                     
                     switch (msg.what)
                     {
-                        case 80:
+                        case HttpModelWorker.MODELWORKER_RIGHT:
                             Bundle b = msg.getData();
                             String url = b.getString("url");
                             // 第一次请求用于识别是否支持HTTP方式
@@ -188,7 +189,7 @@ public abstract class NetWorkActivity extends BaseActivity
                                 Protocol.exW5PhotoSettingV2(data);
                             }
                             break;
-                        case 10:
+                        case HttpModelWorker.MODELWORKER_ERROR:
                             // What 10 clears HTTP mode, so later sends fall back to UDP.
                             ETGlobal.isHttp = false;
                             break;
