@@ -236,7 +236,7 @@ public class MainMenu extends NetWorkActivity {
     @Override
     void setListener() {
         try {
-            ((ImageView) findViewById(R.id.mainNavCamera))
+            findViewById(R.id.mainNavCamera)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
@@ -244,7 +244,7 @@ public class MainMenu extends NetWorkActivity {
                             startActivity(localIntent);
                         }
                     });
-            ((ImageView) findViewById(R.id.mainNavSetting))
+            findViewById(R.id.mainNavSetting)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
@@ -273,7 +273,7 @@ public class MainMenu extends NetWorkActivity {
                 }
             });
 
-            ((ImageView) findViewById(R.id.mainNavHelp))
+            findViewById(R.id.mainNavHelp)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
@@ -341,7 +341,7 @@ public class MainMenu extends NetWorkActivity {
             }
         });
 
-        ((Button) popupWindow_view.findViewById(R.id.bntPhoto))
+        popupWindow_view.findViewById(R.id.bntPhoto)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -352,7 +352,7 @@ public class MainMenu extends NetWorkActivity {
                         popupWindow = null;
                     }
                 });
-        ((Button) popupWindow_view.findViewById(R.id.bntVideo))
+        popupWindow_view.findViewById(R.id.bntVideo)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -363,7 +363,7 @@ public class MainMenu extends NetWorkActivity {
                     }
                 });
 
-        ((Button) popupWindow_view.findViewById(R.id.cancel))
+        popupWindow_view.findViewById(R.id.cancel)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -181,18 +181,18 @@ public class MoreActivity extends APActivity implements View.OnClickListener
     @Override
     void setListener()
     {
-        ((TableRow)findViewById(R.id.more_page_ap)).setOnClickListener(this);
-        ((TableRow)findViewById(R.id.more_page_psk)).setOnClickListener(this);
-        ((TableRow)findViewById(R.id.more_page_reset)).setOnClickListener(this);
-        ((TableRow)findViewById(R.id.more_page_back)).setOnClickListener(this);
+        findViewById(R.id.more_page_ap).setOnClickListener(this);
+        findViewById(R.id.more_page_psk).setOnClickListener(this);
+        findViewById(R.id.more_page_reset).setOnClickListener(this);
+        findViewById(R.id.more_page_back).setOnClickListener(this);
         //隐藏AP 和 PSK
         if (ETVersion.getSettingDetailVisible() == View.GONE)
         {
             findViewById(R.id.tx_more_page_ap).setVisibility(View.GONE);
             findViewById(R.id.tx_more_page_psk).setVisibility(View.GONE);
-            ((TableRow)findViewById(R.id.more_page_ap)).setVisibility(View.GONE);
-            ((TableRow)findViewById(R.id.more_page_psk)).setVisibility(View.GONE);
-            ((TableRow)findViewById(R.id.more_page_reset)).setVisibility(View.GONE);
+            findViewById(R.id.more_page_ap).setVisibility(View.GONE);
+            findViewById(R.id.more_page_psk).setVisibility(View.GONE);
+            findViewById(R.id.more_page_reset).setVisibility(View.GONE);
         }
     }
     
