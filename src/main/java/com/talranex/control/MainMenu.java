@@ -239,15 +239,14 @@ public class MainMenu extends NetWorkActivity {
             findViewById(R.id.mainNavCamera)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
-                            Intent localIntent = new Intent(MainMenu.this, UcamActivity.class);
-                            startActivity(localIntent);
+                        public void onClick(View v) {
+                            startActivity(new Intent(MainMenu.this, UcamActivity.class));
                         }
                     });
             findViewById(R.id.mainNavSetting)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             startActivity(new Intent(MainMenu.this, MoreActivity.class));
                         }
                     });
@@ -267,7 +266,7 @@ public class MainMenu extends NetWorkActivity {
             }
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     getMorePopup(ETGlobal.H, ETGlobal.W, "");
                     popupWindow.showAtLocation(iv, Gravity.CENTER, 0, 0);
                 }
@@ -276,7 +275,7 @@ public class MainMenu extends NetWorkActivity {
             findViewById(R.id.mainNavHelp)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             startActivity(new Intent(MainMenu.this, HelpActivity.class));
                         }
                     });
@@ -453,8 +452,7 @@ public class MainMenu extends NetWorkActivity {
             switch (msg.what) {
                 case 5:
                     mConnDialog.dismiss();
-                    Intent localIntent = new Intent(MainMenu.this, UcamActivity.class);
-                    startActivity(localIntent);
+                    startActivity(new Intent(MainMenu.this, UcamActivity.class));
                     break;
                 case 6:
                     ETTool.MessageBox(MainMenu.this, 0.7f,
@@ -658,7 +656,7 @@ public class MainMenu extends NetWorkActivity {
         List<String> ips;
 
         @Override
-        protected Void doInBackground(String... paramArrayOfString) {
+        protected Void doInBackground(String... params) {
             String localIp = ETTool.getLocalIpAddress(true);
 
             // With no local IP the search is skipped, ips stays null, and no dialog appears.
@@ -673,8 +671,8 @@ public class MainMenu extends NetWorkActivity {
         }
 
         @Override
-        protected void onPostExecute(Void paramVoid) {
-            super.onPostExecute(paramVoid);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
 
             if (ips == null || ips.size() == 0 || (ips.size() == 1 && ips.get(0).equals
                     (ETGlobal.sDefaultIp

@@ -197,10 +197,10 @@ public class MoreActivity extends APActivity implements View.OnClickListener
     }
     
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         W5Data mW5Data;
-        switch (paramView.getId())
+        switch (view.getId())
         {
             case R.id.more_page_ap:
                 Intent intent = new Intent();
