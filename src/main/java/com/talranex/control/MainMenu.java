@@ -594,7 +594,7 @@ public class MainMenu extends NetWorkActivity {
         // holds the value from before, and the W5 query below may run as well as the HTTP one.
         if (!ETGlobal.isHttp) {
             W5Data mW5Data = new W5Data(new byte[5]);
-            mW5Data.SetControlHead((byte) -62);
+            mW5Data.SetControlHead((byte) 0xc2);
             mW5Data.SetControlCheckSum("ver");
             try {
                 mSysSetModel.send("NetWorkActivity", mW5Data,
