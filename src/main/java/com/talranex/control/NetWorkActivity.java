@@ -225,10 +225,9 @@ public abstract class NetWorkActivity extends BaseActivity
                         for (i = 0; i < data.length && data[i] != (byte)0xdc; i++);
                         byte[] newbyte = new byte[i];
                         System.arraycopy(data, 0, newbyte, 0, i);
-                        String ret = new String(newbyte);
                         // The UDP version string is returned to the worker only; unlike
                         // MoreActivity, it is not stored in MainMenu.strFW.
-                        return ret;
+                        return new String(newbyte);
                     }
                 });
             }
