@@ -24,7 +24,7 @@ public class Test extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test1111);
 		
-		ImageView id = (ImageView) findViewById(R.id.id);
+		ImageView imageView = (ImageView) findViewById(R.id.id);
 		
 		Bitmap source = BitmapFactory.decodeResource(getResources(), R.drawable.img);
 		int w = source.getWidth();
@@ -55,7 +55,7 @@ public class Test extends Activity {
 				result.setPixel(i, j, getV(v, sampleValues));
 			}
 		}
-		id.setImageBitmap(result);
+		imageView.setImageBitmap(result);
 	}
 	
 	private int getV(int v , List<Integer> list) {
