@@ -66,7 +66,6 @@ public class HttpModelWorker extends Thread implements Runnable {
 		mHandler = handler;
 		this.url = url;
 		this.httpparams = httpparams; 
-		mAsyncTask = this.mAsyncTask;
 		params = new BasicHttpParams();
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(params, CHARSET);
@@ -102,19 +101,19 @@ public class HttpModelWorker extends Thread implements Runnable {
 		if(httpparams != null){
 			// Names and values are joined unencoded, so a value holding "&", "=" or a space
 			// changes the query; for ssid=a, passwd=b the query is "ssid=a&passwd=b".
-			String params = "";
+			String query = "";
 			int i = 0;
 			for (NameValuePair item : httpparams) {
 				if(i==0){
-					params = item.getName() + "=" + item.getValue();
+					query = item.getName() + "=" + item.getValue();
 				}else{
-					params += "&" + item.getName() + "=" + item.getValue();
+					query += "&" + item.getName() + "=" + item.getValue();
 				}
 				i++;
 			}
 			// A bare host URL gets "/?" so the query follows a root path; for any other URL "?" is
 			// appended directly.
-			baseUrl = url + (ETGlobal.mHost.equals(url)?"/?":"?") + params;
+			baseUrl = url + (ETGlobal.mHost.equals(url)?"/?":"?") + query;
 		}else{
 			baseUrl = url;
 		}
@@ -122,7 +121,7 @@ public class HttpModelWorker extends Thread implements Runnable {
 		// The handler sees the URL without its query string, not baseUrl.
 		bundle.putString("url", url);
 		System.out.println("url" + baseUrl);
-		HttpGet localHttpGet = new HttpGet(baseUrl);
+		HttpGet httpGet = new HttpGet(baseUrl);
 		// Connect and read timeouts of 2000 ms each are applied on every run, on top of the 500 ms
 		// sleep that follows.
 		HttpConnectionParams.setConnectionTimeout(mHttpClient.getParams(), 2000);
@@ -131,7 +130,7 @@ public class HttpModelWorker extends Thread implements Runnable {
 		HttpResponse mHttpResponse;
 		try {
 			Thread.sleep(500);
-			mHttpResponse = mHttpClient.execute(localHttpGet);
+			mHttpResponse = mHttpClient.execute(httpGet);
 			entity = mHttpResponse.getEntity();
 
 			// The body is read only when baseUrl equals the host itself, which needs httpparams to
