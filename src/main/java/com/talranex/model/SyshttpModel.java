@@ -11,7 +11,7 @@ import org.apache.http.NameValuePair;
  */
 public class SyshttpModel extends BaseModel {
 
-	private static SyshttpModel mSysSetModel;
+	private static SyshttpModel mSyshttpModel;
 
 	private static final int POOL_SIZE = 4;
 
@@ -28,10 +28,10 @@ public class SyshttpModel extends BaseModel {
 	private ExecutorService executorService = Executors.newFixedThreadPool(MAX_POOL_SIZE); 
 
 	public synchronized static SyshttpModel getInstance() {
-		if (null == mSysSetModel) {
-			mSysSetModel = new SyshttpModel();
+		if (null == mSyshttpModel) {
+			mSyshttpModel = new SyshttpModel();
 		}
-		return mSysSetModel;
+		return mSyshttpModel;
 	}
 	private SyshttpModel() {
 		
