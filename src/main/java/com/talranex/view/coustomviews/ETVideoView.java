@@ -250,13 +250,13 @@ public class ETVideoView extends MySurfaceView {
 	private void stopWorker() {
 		synchronized (mThreadList) {
 			if (mThreadList.size() > 0) {
-				Thread d;
+				Thread thread;
 				for (Iterator iterator = mThreadList.iterator(); iterator
 						.hasNext();) {
-					d = (Thread) iterator.next();
-					if (d != null) {
-						((ImageThread) d).cancel();
-						d.interrupt();
+					thread = (Thread) iterator.next();
+					if (thread != null) {
+						((ImageThread) thread).cancel();
+						thread.interrupt();
 					}
 				}
 				mThreadList.clear();
