@@ -345,8 +345,7 @@ public class ETVideoView extends MySurfaceView {
 
 		rotatedBMP.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
-		byte[] newImageBytes = baos.toByteArray();
-		return newImageBytes;
+		return baos.toByteArray();
 	}
 
 	private class ImageThread extends Thread {
