@@ -171,7 +171,7 @@ public class MainMenu extends NetWorkActivity {
                 ETGlobal.items.add(new LeftSetting("9963777",
                         getResources().getString(R.string.str_setting_contrast),
                         "Contrast=", 0, 255, 32, 32, 1, true, false));
-                // A visit tag of 8 hides the control. The same rule applies to hue, gain, gamma,
+                // A visit tag of View.GONE hides the control. The same rule applies to hue, gain, gamma,
                 // backlight and power line frequency below.
                 if (ETVersion.getUcamLMFocusVisitTag() != View.GONE) {
                     ETGlobal.items.add(new LeftSetting("10094858",
