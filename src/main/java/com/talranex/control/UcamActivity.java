@@ -1999,7 +1999,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 		int click = view.getId();
 		switch (click) {
 		// 100 is the reset button in the left menu footer.
-		case 100:
+		case resetId:
 		case R.id.setting_reset:
 			reset();
 			break;
@@ -2750,7 +2750,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 			ViewGroup.LayoutParams paramsFoot = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			Button btnReset = new Button(this);
 			btnReset.setText(R.string.str_reset);
-			btnReset.setId(100);
+			btnReset.setId(resetId);
 			btnReset.setOnClickListener(this);
 			RelativeLayout.LayoutParams btnLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			btnLp.topMargin = 10;
