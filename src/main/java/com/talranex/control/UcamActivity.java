@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.media.AudioManager;
@@ -13,6 +14,7 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -613,7 +615,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ETWindow.FullWindow(this, 6);
+		ETWindow.FullWindow(this, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		ETTool.updateCurrentLanguage(this);
 		setContentView(R.layout.activity_ucam);
 
@@ -1152,7 +1154,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 
 				button.setText("180°");
 				button.setGravity(Gravity.CENTER);
-				button.setTextColor(Color.parseColor("#ffffff"));
+				button.setTextColor(Color.WHITE);
 				button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
 			}
@@ -1821,7 +1823,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 
 				mViews.get(6).setTag(R.string.clear_history, "0");
 
-				if (ETGlobal.getCurrentapiVersion() < 11) {
+				if (ETGlobal.getCurrentapiVersion() < Build.VERSION_CODES.HONEYCOMB) {
 					mViews.get(6).setVisibility(View.VISIBLE);
 				} else {
 					mViews.get(6).getBackground().setAlpha(255);
@@ -1829,7 +1831,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 
 			} else {
 				mViews.get(6).setTag(R.string.clear_history, "1");
-				if (ETGlobal.getCurrentapiVersion() < 11) {
+				if (ETGlobal.getCurrentapiVersion() < Build.VERSION_CODES.HONEYCOMB) {
 					mViews.get(6).setVisibility(View.INVISIBLE);
 				} else {
 					mViews.get(6).getBackground().setAlpha(16);
