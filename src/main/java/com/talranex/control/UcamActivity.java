@@ -1341,7 +1341,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 				int checksum = 0xFF;
 				int pos;
 				for (pos = 0; pos < cmd.length(); pos++) {
-					sendBuf[pos + 1] = (byte) cmd.getBytes()[pos];
+					sendBuf[pos + 1] = cmd.getBytes()[pos];
 					checksum = (byte) (checksum - sendBuf[pos + 1]);
 				}
 
@@ -1372,7 +1372,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 									checksum2 = 0xFF;
 									pos2 = 0;
 									for (pos2 = 0; pos2 < cmd2.length(); pos2++) {
-										sendBuf2[pos2 + 1] = (byte) cmd2.getBytes()[pos2];
+										sendBuf2[pos2 + 1] = cmd2.getBytes()[pos2];
 										checksum2 = (byte) (checksum2 - sendBuf2[pos2 + 1]);
 									}
 									sendBuf2[pos2 + 1] = (byte) checksum2;
@@ -1392,7 +1392,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 
 								}
 							}
-							sendBuf[pos + 1] = (byte) cmd.getBytes()[pos];
+							sendBuf[pos + 1] = cmd.getBytes()[pos];
 							checksum = (byte) (checksum - sendBuf[pos + 1]);
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -1498,7 +1498,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 						int checksum = 0xFF;
 						int pos;
 						for (pos = 0; pos < cmd.length(); pos++) {
-							sendBuf[pos + 1] = (byte) cmd.getBytes()[pos];
+							sendBuf[pos + 1] = cmd.getBytes()[pos];
 							// Masking with 0xFF subtracts each byte as 0..255 rather than as a
 							// signed Java byte. Casting to byte afterwards keeps only the low
 							// eight bits.
@@ -1595,7 +1595,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 						int checksum = 0xFF;
 						int pos;
 						for (pos = 0; pos < cmd.length(); pos++) {
-							sendBuf[pos + 1] = (byte) cmd.getBytes()[pos];
+							sendBuf[pos + 1] = cmd.getBytes()[pos];
 							checksum -= sendBuf[pos + 1] & 0xFF;
 						}
 
@@ -1686,7 +1686,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 						int checksum = 0xFF;
 						int pos;
 						for (pos = 0; pos < cmd.length(); pos++) {
-							sendBuf[pos + 1] = (byte) cmd.getBytes()[pos];
+							sendBuf[pos + 1] = cmd.getBytes()[pos];
 							checksum -= sendBuf[pos + 1] & 0xFF;
 						}
 
@@ -1751,7 +1751,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 						int checksum = 0xFF;
 						int pos;
 						for (pos = 0; pos < cmd.length(); pos++) {
-							sendBuf[pos + 1] = (byte) cmd.getBytes()[pos];
+							sendBuf[pos + 1] = cmd.getBytes()[pos];
 							checksum -= sendBuf[pos + 1] & 0xFF;
 						}
 
@@ -1907,7 +1907,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 					// four characters. It matches the command length only while the formatted
 					// value is exactly four characters, i.e. 0..9999.
 					for (pos = 0; pos < format.length(); pos++) {
-						sendBuf[pos + 1] = (byte) cmd.getBytes()[pos];
+						sendBuf[pos + 1] = cmd.getBytes()[pos];
 						checksum -= sendBuf[pos + 1] & 0xFF;
 					}
 
@@ -2312,7 +2312,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 						int checksum = 0xFF;
 						int pos;
 						for (pos = 0; pos < cmd.length(); pos++) {
-							sendBuf[pos + 1] = (byte) cmd.getBytes()[pos];
+							sendBuf[pos + 1] = cmd.getBytes()[pos];
 							checksum -= sendBuf[pos + 1] & 0xFF;
 						}
 
@@ -2386,7 +2386,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 					int checksum = 0xFF;
 					int pos;
 					for (pos = 0; pos < cmd.length(); pos++) {
-						sendBuf[pos + 1] = (byte) cmd.getBytes()[pos];
+						sendBuf[pos + 1] = cmd.getBytes()[pos];
 						checksum -= sendBuf[pos + 1] & 0xFF;
 					}
 
@@ -2443,7 +2443,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 					// As in reset, this loop relies on the formatted value being exactly four
 					// characters, so that the format length equals the command length.
 					for (pos = 0; pos < format.length(); pos++) {
-						sendBuf[pos + 1] = (byte) cmd.getBytes()[pos];
+						sendBuf[pos + 1] = cmd.getBytes()[pos];
 						checksum -= sendBuf[pos + 1] & 0xFF;
 					}
 
