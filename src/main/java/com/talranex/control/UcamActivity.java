@@ -28,7 +28,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -1119,10 +1118,6 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 			ETButton.setButtonFocusChanged(button);
 
 			if (i == 0) {
-				RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams((ETGlobal.W - 80) / 10, (ETGlobal.W - 80) / 12);
-				rp.leftMargin = ((ETGlobal.W - 80) / 10 + 8) * i + 8;
-				rp.topMargin = ETGlobal.H - (ETGlobal.W - 80) / 12 - 10;
-
 				button.setBackgroundResource(R.drawable.ic_back);
 				mBottomMenu.addView(button, buttonParams);
 
@@ -1998,8 +1993,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 	@Override
 	public void onClick(View view) {
 		Log.v("onClick", view.getId() + "");
-		int click = view.getId();
-		switch (click) {
+		switch (view.getId()) {
 		// 100 is the reset button in the left menu footer.
 		case resetId:
 		case R.id.setting_reset:
@@ -2025,7 +2019,6 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 		case 4:
 			rotate = getLeftSettingItem(mSetting, "Rotate=");
 			if (rotate != null) {
-				TextView view1  = (TextView) mViews.get(3);
 				setBtnState(2);
 				sendCmd(ETGlobal.mHost, Protocol.getCameraSettingParam(rotate.id, "1", get180(rotate.mCurrentValue)));
 			}
@@ -2749,7 +2742,6 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 		// The reset footer is added only once, however many times this is called.
 		if (mListViewLeft.getFooterViewsCount() <= 0) {
 			RelativeLayout layout = new RelativeLayout(this);
-			ViewGroup.LayoutParams paramsFoot = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			Button btnReset = new Button(this);
 			btnReset.setText(R.string.str_reset);
 			btnReset.setId(resetId);
