@@ -990,7 +990,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 				if (count > 1) {
 					last = 0;
 					count = 0;
-					tv.setSelected(!tv.isSelected() ? true : false);
+					tv.setSelected(!tv.isSelected());
 				}
 			}
 		});
@@ -1056,7 +1056,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 		} else {
 			setMarkVId(ETVersion.sOEM == OEM.Optex, 1);
 			setMarkVId(ETVersion.sOEM == OEM.Optex, 2);
-			setMarkVId(ETVersion.sOEM == OEM.Optex ? true : false, 3);
+			setMarkVId(ETVersion.sOEM == OEM.Optex, 3);
 			((TextView) mViews.get(3)).setText("180°");
 		}
 		setViewsState(View.VISIBLE);
