@@ -2105,10 +2105,10 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 			}
 			break;
 		case 12:
-			roomIn();
+			zoomOut();
 			break;
 		case 13:
-			roomOut();
+			zoomIn();
 			break;
 		case 14:
 			exposureSubtract();
@@ -2251,8 +2251,8 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 		return msg + "";
 	}
 
-	/** zoom out*/
-	private void roomOut() {
+	/** zoom in*/
+	private void zoomIn() {
 		final LeftSetting room = getLeftSettingItem(mSetting, "Zoom, Absolute=");
 		if (room != null) {
 			if (ETGlobal.isHttp) {
@@ -2331,8 +2331,8 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 		}
 	}
 
-	/** zoom in*/
-	private void roomIn() {
+	/** zoom out*/
+	private void zoomOut() {
 		// Needs a "Zoom, Absolute=" entry in mSetting, since room is used without a null check.
 		// The level drops by one until the value equals mMinValue.
 		final LeftSetting room = getLeftSettingItem(mSetting, "Zoom, Absolute=");
