@@ -1883,10 +1883,10 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 
 			} else {
 				byte[] readBuf = new byte[1500];
-				int let = ETGlobal.items.size();
+				int len = ETGlobal.items.size();
 				Locale locale = Locale.getDefault();
 
-				for (int i = 0; i < let; i++) {
+				for (int i = 0; i < len; i++) {
 
 					String format = ETGlobal.items.get(i).mKey + "%04d";
 					Object[] args = new Object[1];
@@ -2419,10 +2419,10 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 				}
 			} else {
 				byte[] readBuf = new byte[1500];
-				int let = ETGlobal.items.size();
+				int len = ETGlobal.items.size();
 				Locale locale = Locale.getDefault();
 
-				for (int i = 0; i < let; i++) {
+				for (int i = 0; i < len; i++) {
 					String format = ETGlobal.items.get(i).mKey + "%04d";
 					Object[] args = new Object[1];
 					// The value sent is current * step + min, the same mapping that reset uses
