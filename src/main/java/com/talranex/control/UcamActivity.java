@@ -691,9 +691,9 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 				// missing from the JSON are skipped.
 				ETGlobal.items.clear();
 				for (String key : menukeys) {
-					LeftSetting item2 = getLeftSettingItem(list, key);
-					if (item2 != null) {
-						ETGlobal.items.add(item2);
+					LeftSetting item = getLeftSettingItem(list, key);
+					if (item != null) {
+						ETGlobal.items.add(item);
 					}
 				}
 				System.out.println("parsetoLeftSetting");
@@ -705,9 +705,9 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 				// Keys in keys become the bottom-bar settings. Auto-focus and auto white balance
 				// set the checked state of their matching absolute rows.
 				for (String key : keys) {
-					LeftSetting item1 = getLeftSettingItem(list, key);
-					if (item1 != null) {
-						mSetting.add(item1);
+					LeftSetting item = getLeftSettingItem(list, key);
+					if (item != null) {
+						mSetting.add(item);
 					}
 				}
 
