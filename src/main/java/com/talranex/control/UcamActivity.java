@@ -1994,7 +1994,7 @@ public class UcamActivity extends NetWorkActivity implements OnClickListener, As
 	public void onClick(View view) {
 		Log.v("onClick", view.getId() + "");
 		switch (view.getId()) {
-		// 100 is the reset button in the left menu footer.
+		// resetId is the reset button in the left menu footer.
 		case resetId:
 		case R.id.setting_reset:
 			reset();
