@@ -272,22 +272,20 @@ public class ShowPhotoActivity extends BaseActivity
 	}
 
 	private void releaseBitmap() {
-		// imgCache is keyed by path strings, so each index is looked up through its path.
+		// imgCache is keyed by path strings, so each index is removed through its path.
 		int firstVisible = mGallery.getFirstVisiblePosition();
 		int lastVisible = mGallery.getLastVisiblePosition();
 
 		for (int idx = 0; idx < firstVisible; idx++) {
-			Bitmap tmpBitmap = imgCache.get(mImgPathList.get(idx));
+			Bitmap tmpBitmap = imgCache.remove(mImgPathList.get(idx));
 			if (tmpBitmap != null) {
-				imgCache.remove(mImgPathList.get(idx));
 				tmpBitmap.recycle();
 			}
 		}
 
 		for (int idx = lastVisible + 1; idx < mImgPathList.size(); idx++) {
-			Bitmap tmpBitmap = imgCache.get(mImgPathList.get(idx));
+			Bitmap tmpBitmap = imgCache.remove(mImgPathList.get(idx));
 			if (tmpBitmap != null) {
-				imgCache.remove(mImgPathList.get(idx));
 				tmpBitmap.recycle();
 			}
 		}

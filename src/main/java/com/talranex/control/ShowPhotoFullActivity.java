@@ -227,8 +227,9 @@ public class ShowPhotoFullActivity extends BaseActivity  {
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			ImageView imgview = (ImageView) object;
 			// A page whose decoding failed has no drawable or a drawable without a bitmap.
-			if (imgview.getDrawable() != null && ((BitmapDrawable)imgview.getDrawable()).getBitmap() != null)
-				((BitmapDrawable)imgview.getDrawable()).getBitmap().recycle();
+			BitmapDrawable drawable = (BitmapDrawable) imgview.getDrawable();
+			if (drawable != null && drawable.getBitmap() != null)
+				drawable.getBitmap().recycle();
 			container.removeView(imgview);
 		}
 		
