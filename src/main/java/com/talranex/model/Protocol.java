@@ -140,21 +140,21 @@ public class Protocol {
 	private static List<RightDip> sortDips(List<RightDip> dips) {
 		List<RightDip> list = null;
 		if (dips != null && dips.size() > 0) {
-			HashMap<Double, RightDip> dipHashMap = new HashMap<Double, RightDip>();
-			ArrayList<Double> keyList = new ArrayList<Double>();
+			HashMap<Long, RightDip> dipHashMap = new HashMap<Long, RightDip>();
+			ArrayList<Long> keyList = new ArrayList<Long>();
 			list = new ArrayList<RightDip>();
 			
 			String log = "";
 			for (RightDip rightDip : dips) {
 				String[] wh = rightDip.mName.split("x");
-				Double key = Integer.parseInt(wh[0]) * 100000.0 + Integer.parseInt(wh[1]);
+				long key = Integer.parseInt(wh[0]) * 100000L + Integer.parseInt(wh[1]);
 				keyList.add(key);
 				dipHashMap.put(key, rightDip);
 			}
 			
 			Collections.sort(keyList);
 			
-			for (double key : keyList) {
+			for (long key : keyList) {
 				list.add(dipHashMap.get(key));
 				log += key + ",";
 			}
